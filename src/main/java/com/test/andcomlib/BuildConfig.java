@@ -1,0 +1,5 @@
+package com.test.andcomlib;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,4 @@
+package com.test.andcomlib;
+
+public class HttpDemo {
+}
