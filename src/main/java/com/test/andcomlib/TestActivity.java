@@ -1,5 +1,6 @@
 package com.test.andcomlib;
 
+import android.graphics.Region;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -32,6 +33,15 @@ public class TestActivity extends AndComLibBaseActivity {
 
             @Override
             public Display getDefaultDisplay() {
+                return null;
+            }
+
+            @Override
+            public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+            }
+
+            @Override
+            public Region getCurrentImeTouchRegion() {
                 return null;
             }
         };

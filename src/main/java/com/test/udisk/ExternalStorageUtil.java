@@ -34,7 +34,7 @@ public class ExternalStorageUtil {
 		}
 	}
 
-	private void onPublicVolumeStateChangedInternal(VolumeInfo vol) {
+	protected void onPublicVolumeStateChangedInternal(VolumeInfo vol) {
 		final int state = vol.getState();
 
 		if (VolumeInfo.STATE_MOUNTED == state) {
@@ -170,7 +170,7 @@ public class ExternalStorageUtil {
 	/** 
      * 用反射获取存储卷的路径 
      */  
-	private String getSDPathForAPOS(StorageVolume volume) {
+	static String getSDPathForAPOS(StorageVolume volume) {
 		try {
 			@SuppressWarnings("rawtypes")
 			Class cls = Class.forName("android.os.storage.StorageVolume");
@@ -204,7 +204,7 @@ public class ExternalStorageUtil {
 	/**
 	 * 反射获取StorageVolume列表
 	 */
-	private StorageVolume[] getVolumeListAPos() {
+	StorageVolume[] getVolumeListAPos() {
 		try {
 			@SuppressWarnings("rawtypes")
 			Class cls = Class.forName("android.os.storage.StorageManager");
