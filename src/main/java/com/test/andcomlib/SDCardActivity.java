@@ -42,9 +42,8 @@ public class SDCardActivity extends Activity{
 		sb.append("isSDCardMount:" + sdCard.isSDCardMount() + "\n");
 		sb.append("getSDCardPath = " + sdCard.getSDCardPath() + "\n");
 		sb.append("SDCardPath FileTest = " + fileCfg.fileTest(sdCard.getSDCardPath(), 1024) + "\n");
-		// If the size is in bytes, dividing by 1024 twice gives MiB. With integer types the
-		// remainder is dropped, so 5,000,000 shows as 4.
-		sb.append("sdCard.getAvailableSize = " + sdCard.getAvailableSize() / 1024 / 1024 + "\n");
+		// getAvailableSize is already in MB.
+		sb.append("sdCard.getAvailableSize = " + sdCard.getAvailableSize() + "\n");
 		sb.append("isOutSDCardMount = " + sdCard.isOutSDCardMount(this) + "\n");
 		sb.append("getOutSDCardPath = " + sdCard.getOutSDCardPath(this) + "\n");
 		sb.append("OutSDCardPath FileTest = " + fileCfg.fileTest(sdCard.getOutSDCardPath(this), 1024) + "\n");
@@ -54,7 +53,7 @@ public class SDCardActivity extends Activity{
 		Log.i(TAG, "isSDCardMount:" + sdCard.isSDCardMount());
 		Log.i(TAG, "getSDCardPath = " + sdCard.getSDCardPath());
 		Log.i(TAG, "SDCardPath FileTest = " + fileCfg.fileTest(sdCard.getSDCardPath(), 1024));
-		Log.i(TAG, "sdCard.getAvailableSize = " + sdCard.getAvailableSize() / 1024 / 1024);
+		Log.i(TAG, "sdCard.getAvailableSize = " + sdCard.getAvailableSize());
 		Log.i(TAG, "isOutSDCardMount = " + sdCard.isOutSDCardMount(this));
 		Log.i(TAG, "getOutSDCardPath = " + sdCard.getOutSDCardPath(this));
 		Log.i(TAG, "OutSDCardPath FileTest = " + fileCfg.fileTest(sdCard.getOutSDCardPath(this), 1024));

@@ -124,6 +124,10 @@ public class AutoTest {
 
     private boolean checkIcCardIn(boolean isCardIn) {
         String buf = readFileFirstLine(IC);
+        // The card-out content is empty, and an empty file reads back as null.
+        if (buf == null && fileCfg.isExists(IC)) {
+            buf = "";
+        }
         if (buf == null) {
             return false;
         }
@@ -173,6 +177,7 @@ public class AutoTest {
                 Log.i(TAG, "make rfcard_auto file error");
                 return false;
             }
+            isTrue = true;
         }
 
         return isTrue;
