@@ -139,8 +139,8 @@ public class GpsTestActivity extends AndComLibBaseActivity {
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				String gpsMsg = "";
-				gpsMsg = "经度：" + gps.getLatitude() + "; 纬度："
-						+ gps.getLongitude();
+				gpsMsg = "经度：" + gps.getLongitude() + "; 纬度："
+						+ gps.getLatitude();
 
 				b.putString(TAG, gpsMsg);
 				msg.setData(b);

@@ -26,7 +26,7 @@ public class SensorActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sensorTest = new SensorTest(this, ProductInfo.getSrcWidth(SensorActivity.this), ProductInfo.getSrcWidth(SensorActivity.this));
+		sensorTest = new SensorTest(this, ProductInfo.getSrcWidth(SensorActivity.this), ProductInfo.getSrcHeight(SensorActivity.this));
 		// The SensorTest view is the whole content, so no layout file is inflated for this screen.
 		setContentView(sensorTest);
 	}

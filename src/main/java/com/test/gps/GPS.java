@@ -1,14 +1,14 @@
 package com.test.gps;
 
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsSatellite;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
-import android.provider.Settings;
+import android.os.Process;
 
 import com.test.aidl_do.ServiceConfig;
 import com.test.config.AndComLib;
@@ -54,7 +54,7 @@ public class GPS {
      * This is null until the first satellite status event. It is reset to null whenever no
      * satellite is used in the fix.
      */
-    Iterable<GpsSatellite> allSatellites = null;
+    GnssStatus allSatellites = null;
     
     MyLocationListener myLocationListener = new MyLocationListener();
     MyGpsStatusListener myGpsStatusListener = new MyGpsStatusListener();
@@ -65,7 +65,7 @@ public class GPS {
     	// The status listener is registered here, so satellite counts update even before startGps.
     	// startGps registers the same listener object again.
     	locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-    	locationManager.addGpsStatusListener(myGpsStatusListener);
+    	locationManager.registerGnssStatusCallback(myGpsStatusListener);
     }
 
     /**
@@ -120,7 +120,7 @@ public class GPS {
      * 获取卫星信息
      * @return
      */
-    public Iterable<GpsSatellite> getAllSatellites(){
+    public GnssStatus getAllSatellites(){
     	return allSatellites;
     }
     
@@ -165,7 +165,6 @@ public class GPS {
      * @return		可用返回true，否则返回false
      */
 	public boolean isGpsExist(){
-		// Asks LocationManager, while isGpsOpen reads the secure setting directly.
 		boolean isTrue = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		Log.i(TAG, "gps is "+(isTrue?"":"not ")+"exist");
 		return isTrue;
@@ -176,14 +175,14 @@ public class GPS {
      * @return
      */
     public boolean isGpsOpen(){
-    	boolean isTrue = Settings.Secure.isLocationProviderEnabled(context.getContentResolver(),LocationManager.GPS_PROVIDER);
+    	boolean isTrue = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     	Log.i(TAG,"isGpsOpen:"+isTrue);
     	return isTrue;
     }
     
     public void setGpsOpen(boolean setOpen){
     	Log.i(TAG,"setGpsOpen("+setOpen+")...");
-    	// With system permission the secure setting is written directly. Otherwise the change is
+    	// With system permission the location setting is written directly. Otherwise the change is
     	// delegated to the AIDL service.
     	if (AndComLib.isSystemPermission())
             setGpsOpen_system(setOpen);
@@ -199,9 +198,7 @@ public class GPS {
     	// The setting is written only when it differs from the current state.
     	if(isOpen!=setOpen){
     		Log.i(TAG,setOpen?"set Gps open":"set Gps close");
-    		Settings.Secure.setLocationProviderEnabled(context.getContentResolver(),
-					LocationManager.GPS_PROVIDER,
-					setOpen);
+    		locationManager.setLocationEnabledForUser(setOpen, Process.myUserHandle());
     	}
     }
     
@@ -217,7 +214,7 @@ public class GPS {
     			TIME,//change per second when moving
     			METER,//change per METER when moving
 				this.myLocationListener);
-    	locationManager.addGpsStatusListener(myGpsStatusListener);
+    	locationManager.registerGnssStatusCallback(myGpsStatusListener);
     }
     
     /**
@@ -231,7 +228,7 @@ public class GPS {
     			minTime,//change per second when moving
     			METER,//change per METER when moving
 				this.myLocationListener);
-    	locationManager.addGpsStatusListener(myGpsStatusListener);
+    	locationManager.registerGnssStatusCallback(myGpsStatusListener);
     }
     
     /**
@@ -346,54 +343,42 @@ public class GPS {
      * gps卫星状态监听
      *
      */
-    private GpsStatus gpsStatus;
-    class MyGpsStatusListener implements GpsStatus.Listener{
+    class MyGpsStatusListener extends GnssStatus.Callback{
 		@Override
-		public void onGpsStatusChanged(int event) {
-			// Passing null makes LocationManager allocate a new GpsStatus on every event.
-			gpsStatus = locationManager.getGpsStatus(null);
-			
-			switch (event) {
-				case GpsStatus.GPS_EVENT_FIRST_FIX :
-					Log.i(TAG,"GPS status: GPS_EVENT_FIRST_FIX");
-					break;
-					
-				case GpsStatus.GPS_EVENT_SATELLITE_STATUS :
-					Log.i(TAG,"GPS status: GPS_EVENT_SATELLITE_STATUS");
-					allSatellites = gpsStatus.getSatellites();
-					Iterator<GpsSatellite> items = allSatellites.iterator();
-					// Both counters restart on each event, so they reflect only the latest
-					// satellite report.
-					fixNum = 0;
-					satelliteNum = 0;
-					while(items.hasNext()) {
-	                    GpsSatellite tmp = items.next();
-	                    if(tmp.usedInFix())
-	                    	fixNum++;
-	                    satelliteNum ++;
-	                    tmp.getAzimuth();
-	                    tmp.getElevation();
-	                    tmp.getPrn();
-	                    tmp.getSnr();
-					}
-					// With no satellite in the fix the list is dropped, and getAllSatellites then
-					// returns null.
-					if(fixNum==0){
-						allSatellites=null;
-						Log.i(TAG,"失去信号");
-					}
-					Log.i(TAG,"卫星数："+satelliteNum+" 已连接卫星数："+fixNum);
-					break;
-					
-				case GpsStatus.GPS_EVENT_STARTED:
-					Log.i(TAG,"GPS status: GPS_EVENT_STARTED");
-					break;
-					
-				case GpsStatus.GPS_EVENT_STOPPED:
-					Log.i(TAG,"GPS status: GPS_EVENT_STOPPED");
-					break;
-				
+		public void onFirstFix(int ttffMillis) {
+			Log.i(TAG,"GPS status: GPS_EVENT_FIRST_FIX");
+		}
+
+		@Override
+		public void onSatelliteStatusChanged(GnssStatus status) {
+			Log.i(TAG,"GPS status: GPS_EVENT_SATELLITE_STATUS");
+			allSatellites = status;
+			// Both counters restart on each event, so they reflect only the latest
+			// satellite report.
+			fixNum = 0;
+			satelliteNum = 0;
+			for(int i = 0; i < status.getSatelliteCount(); i++) {
+				if(status.usedInFix(i))
+					fixNum++;
+				satelliteNum ++;
 			}
+			// With no satellite in the fix the list is dropped, and getAllSatellites then
+			// returns null.
+			if(fixNum==0){
+				allSatellites=null;
+				Log.i(TAG,"失去信号");
+			}
+			Log.i(TAG,"卫星数："+satelliteNum+" 已连接卫星数："+fixNum);
+		}
+
+		@Override
+		public void onStarted() {
+			Log.i(TAG,"GPS status: GPS_EVENT_STARTED");
+		}
+
+		@Override
+		public void onStopped() {
+			Log.i(TAG,"GPS status: GPS_EVENT_STOPPED");
 		}
     }
 }

@@ -1,11 +1,9 @@
 package com.test.gps;
 
 import android.content.Context;
-import android.location.GpsSatellite;
+import android.location.GnssStatus;
 
-import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 
 /**
  * GPS_EA2取数函数
@@ -106,11 +104,9 @@ public class GpsExpand {
 	private ET_GPS_INFO_STRUCT getGpsInfo() {
 		ET_GPS_INFO_STRUCT info = new ET_GPS_INFO_STRUCT();
 
-		Iterable<GpsSatellite> allSatellites = gps.getAllSatellites();
+		GnssStatus allSatellites = gps.getAllSatellites();
 		// 未定位时卫星信息为null，按无卫星处理
-		Iterator<GpsSatellite> items = allSatellites != null
-				? allSatellites.iterator()
-				: Collections.<GpsSatellite>emptyIterator();
+		int count = allSatellites != null ? allSatellites.getSatelliteCount() : 0;
 			
 		int fixNum = 0;
 		int satelliteNum = 0;
@@ -118,16 +114,14 @@ public class GpsExpand {
 		// stored, and unused slots stay null.
 		ET_GPS_SATEL_STRUCT [] satels = new ET_GPS_SATEL_STRUCT[20];
 		
-		while (items.hasNext()) {
+		while (satelliteNum < count) {
 			ET_GPS_SATEL_STRUCT satel = new ET_GPS_SATEL_STRUCT();
 			
-			GpsSatellite tmp = items.next();
-			
-			if (tmp.usedInFix())
+			if (allSatellites.usedInFix(satelliteNum))
 				fixNum++;
 			
-			satel.number = tmp.getPrn();
-			satel.SNR = tmp.getSnr();
+			satel.number = allSatellites.getSvid(satelliteNum);
+			satel.SNR = allSatellites.getCn0DbHz(satelliteNum);
 			
 			// 最多保存20颗卫星的信息
 			if (satelliteNum < satels.length)

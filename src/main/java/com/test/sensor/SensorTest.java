@@ -206,8 +206,10 @@ public class SensorTest extends SurfaceView implements SurfaceHolder.Callback, R
 		// Draws one frame before the sensors register and the thread starts, so the initial state
 		// shows at once.
 		this.mCanvas = this.mSurfaceHolder.lockCanvas();
-		this.Draw();
-		this.mSurfaceHolder.unlockCanvasAndPost(this.mCanvas);
+		if(this.mCanvas!=null){
+			this.Draw();
+			this.mSurfaceHolder.unlockCanvasAndPost(this.mCanvas);
+		}
 		this.registerSensors();
 		this.start();
 	}
