@@ -189,7 +189,7 @@ public class XmlRead {
 				Attribute attr = element.attribute(attribute);
 
 				if (attr == null) {
-					return null;
+					continue;
 				}
 
 				Log.i(TAG, "value:" + attr.getValue() + " ;name:" + attr.getName() + ";text:" + attr.getText());
