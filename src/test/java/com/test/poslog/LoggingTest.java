@@ -90,4 +90,10 @@ public class LoggingTest {
 		assertFalse(new File(LoggerConfig.getTestLogPath() + "/case_none_result_log.txt").exists());
 		assertFalse(OutputRet.writeOutputResult("empty", new LinkedHashMap<>(), false));
 	}
+
+	@Test
+	public void logcatExecGivesStderrThenStdoutOrTheFailure() {
+		assertEquals("err\nout\n", Logcat.exec("sh", "-c", "echo out; echo err 1>&2"));
+		assertTrue(Logcat.exec("no-such-program-here").contains("no-such-program-here"));
+	}
 }
