@@ -24,6 +24,7 @@ import com.test.communication.Eth;
 import com.test.communication.Mobile;
 import com.test.communication.Tcp;
 import com.test.communication.Wifi;
+import com.test.file.TestPreference;
 import com.test.poslog.Log;
 import com.test.testframe.AndComLibBaseActivity;
 import com.test.testframe.LogView;
@@ -52,6 +53,8 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
     Eth eth;
     Coexist coexist;
     ConnectivityManager mCm;
+    String wifiTcpIp;
+    String ethTcpIp;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,6 +66,9 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
         wifi = new Wifi(this);
         eth = new Eth(this);
         coexist = new Coexist(this);
+        TestPreference testPreference = new TestPreference(this);
+        wifiTcpIp = testPreference.getString("WIFI_TCP_IP", "172.22.2.49");
+        ethTcpIp = testPreference.getString("ETH_TCP_IP", "172.27.16.22");
         // Registered here and unregistered in onDestroy. Keep the two calls paired if either one
         // moves to another lifecycle method.
         wifi.registerWifi();
@@ -490,7 +496,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                             super.run();
                             // testDo sends to port 5000 on this host, which must echo the bytes
                             // back.
-                            boolean isTrue =  testDo("172.22.2.49",5000);
+                            boolean isTrue =  testDo(wifiTcpIp,5000);
                             Log.i(TAG , " aaaaaaaaa>>>>>wifi tcp result:"+isTrue);
                         }
                     }.start();
@@ -501,7 +507,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                         @Override
                         public void run() {
                             super.run();
-                            boolean isTrue =  testDo("172.27.16.22",5000);
+                            boolean isTrue =  testDo(ethTcpIp,5000);
                             Log.i(TAG , " aaaaaaaaa>>>>>eth tcp result:"+isTrue);
                         }
                     }.start();
@@ -571,10 +577,10 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                     public void run() {
                         super.run();
                         for(int i = 0 ; i < 1; i++) {
-                            boolean isTrue = testDo("172.22.2.49", 5000);
+                            boolean isTrue = testDo(wifiTcpIp, 5000);
                             Log.i(TAG, " bbbbbbb>>>>>wifi tcp result:" + isTrue);
 
-                            isTrue = testDo("172.27.16.22", 5000);
+                            isTrue = testDo(ethTcpIp, 5000);
                             Log.i(TAG, " bbbbbbb>>>>>eth tcp result:" + isTrue);
                         }
                     }
@@ -606,10 +612,10 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                 public void run() {
                     super.run();
                     for(int i = 0 ; i < 1; i++) {
-                        boolean isTrue = testDo("172.22.2.49", 5000);
+                        boolean isTrue = testDo(wifiTcpIp, 5000);
                         Log.i(TAG, " aaaaaaaaa>>>>>wifi tcp result:" + isTrue);
 
-                        isTrue = testDo("172.27.16.22", 5000);
+                        isTrue = testDo(ethTcpIp, 5000);
                         Log.i(TAG, " aaaaaaaa>>>>>eth tcp result:" + isTrue);
                     }
                 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.test.file.FileCfg;
+import com.test.file.TestPreference;
 import com.test.fileload.FileLoad;
 import com.test.poslog.Log;
 import com.test.poslog.LoggerConfig;
@@ -110,7 +111,9 @@ public class LocalAdbTest extends AndComLibBaseActivity {
 		initView();
 		setListener();
 
-		fileLoad = new FileLoad("192.168.55.100", 8989, "test", "test");
+		TestPreference testPreference = new TestPreference(this);
+		fileLoad = new FileLoad(testPreference.getString("LOCAL_ADB_FTP_IP", "192.168.55.100"),
+				Integer.parseInt(testPreference.getString("LOCAL_ADB_FTP_PORT", "8989")), "test", "test");
 
 		localPath = sdCard.getSDCardPath() + "LocalAdbTest";
 		localFileName = localPath + "/debug.apk";

@@ -89,7 +89,7 @@ public class TcpServer extends AndComLibBaseActivity {
 					continue;
 				}
 				showMessage("收到长度为 " + length + " 数据");
-				tcp.sendMsg(socket, buf);
+				tcp.sendMsg(socket, java.util.Arrays.copyOf(buf, length));
 			}
 			tcp.closeSocket(socket);
 		}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.test.andcomlib.R;
+import com.test.file.TestPreference;
 import com.test.poslog.Log;
 
 /**
@@ -38,6 +39,9 @@ public class FtpSimpleTestActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ftp_simple_test_layout);
+		TestPreference testPreference = new TestPreference(this);
+		ip = testPreference.getString("FTP_SIMPLE_IP", ip);
+		port = Integer.parseInt(testPreference.getString("FTP_SIMPLE_PORT", String.valueOf(port)));
 
 		ftpUtils = new FtpUtils(true);
 

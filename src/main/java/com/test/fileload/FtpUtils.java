@@ -961,7 +961,9 @@ public class FtpUtils extends FTPClient {
             if (tt.contains( "V" ) && tt.contains( "." ) && tt.contains( "Build" )) {
                 return tt.substring( tt.indexOf( "V" ) + 1, tt.indexOf( "Build" ) );
             }else if (tt.contains( "." )){
-                String debug[] = tt.split( "." );
+                if (!fileName.endsWith( tt ))//only the last part carries the extension
+                    return tt;
+                String debug[] = tt.split( "\\." );
                 if (debug.length == 2){
                     return debug[0];
                 }
