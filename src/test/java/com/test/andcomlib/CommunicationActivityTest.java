@@ -12,7 +12,6 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
@@ -28,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSubscriptionManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -48,13 +45,7 @@ public class CommunicationActivityTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
-        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Two SIM cards, subscriptions 1 (slot 0) and 2 (slot 1); data on subscription 1.
-        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
-        shadowOf(telephonyManager).setTelephonyManagerForSubscriptionId(1, telephonyManager);
+        telephonyManager = NetScreens.twoSimCards();
         new TestPreference(context).putString("WIFI_TCP_IP", "127.0.0.1");
         new TestPreference(context).putString("ETH_TCP_IP", "127.0.0.1");
         activity = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
