@@ -166,9 +166,9 @@ public abstract class BluetoothLe {
             return;
         }
 
+        disConnectConditionVariable.close();
         bluetoothLeManager.disconnect(mBluetoothGatt);
         if (isBlock) {
-            disConnectConditionVariable.close();
             disConnectConditionVariable.block(TIMEOUT);
             disConnectConditionVariable.close();
         }
@@ -197,11 +197,11 @@ public abstract class BluetoothLe {
             return true;
         }
 
+        discoveredConditionVariable.close();
         isTrue = bluetoothLeManager.discoverServices(mBluetoothGatt);
         if (!isTrue) {
             return false;
         }
-        discoveredConditionVariable.close();
 
         isTrue = discoveredConditionVariable.block(TIMEOUT);
         if (isTrue) {
@@ -214,9 +214,9 @@ public abstract class BluetoothLe {
                     // setCharacteristicNotification.
                     if (descriptor != null) {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        enableReadDataConditionVariable.close();
                         isTrue = mBluetoothGatt.writeDescriptor(descriptor);
                         if (isTrue) {
-                            enableReadDataConditionVariable.close();
                             isTrue = enableReadDataConditionVariable.block(TIMEOUT);
                             if (isTrue) {
                                 if (!isEnableReadWrite) {
@@ -253,10 +253,10 @@ public abstract class BluetoothLe {
         // The default write type expects a response from the device, which produces the
         // characteristicWrite callback waited on below.
         writeBluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+        writeConditionVariable.close();
         isTrue = bluetoothLeManager.writeCharacteristic(mBluetoothGatt, writeBluetoothGattCharacteristic);
         if (isTrue) {
             if (isBlock) {
-                writeConditionVariable.close();
                 isTrue = writeConditionVariable.block(TIMEOUT);
                 if (isTrue) {
                     if (!isWriteSuccess) {
