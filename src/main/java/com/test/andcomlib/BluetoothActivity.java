@@ -336,6 +336,7 @@ public class BluetoothActivity extends Activity {
 							lengthTmp+=length;
 							writeLog("读取数据长度："+length);
 						}while(lengthTmp < tmp);
+						success++;
 					}else{
 						error++;
 					}
