@@ -1,0 +1,61 @@
+package com.test.bluetooth.test;
+
+import static com.test.bluetooth.test.BluetoothTestPeer.echo;
+import static com.test.bluetooth.test.BluetoothTestPeer.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.test.andcomlib.R;
+import com.test.file.TestPreference;
+import com.test.testframe.LogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTransTestTest {
+
+    private BluetoothTransTest activity;
+
+    private String log() {
+        LogView logView = activity.findViewById(R.id.lv_test_showMessage);
+        return ((TextView) logView.getChildAt(0)).getText().toString();
+    }
+
+    private void clickRow(int position) {
+        ListView list = activity.findViewById(R.id.lv_test_castList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void roundAgainstTheConfiguredMacCountsEchoAsSuccessAndBadEchoOrBadMacAsError() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        TestPreference settings = new TestPreference(RuntimeEnvironment.getApplication());
+        settings.putString("BT_MAC", "AA:BB:CC:00:11:22");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BluetoothTransTest.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        activity = Robolectric.buildActivity(BluetoothTransTest.class, intent).setup().get();
+
+        clickRow(1);
+        echo(() -> activity.socket, 1024, 0).join(20000);
+        waitFor("round", 15000, () -> log().contains("success = "));
+        assertTrue(log(), log().contains("连接测试 AA:BB:CC:00:11:22"));
+        assertTrue(log(), log().contains("success = 1/1"));
+
+        // An echo that differs is an error.
+        clickRow(1);
+        echo(() -> activity.socket, 1024, 0x5A).join(20000);
+        waitFor("round", 15000, () -> log().contains("success = 0/1"));
+
+        settings.putString("BT_MAC", "not a mac");
+        clickRow(1);
+        waitFor("bad mac", 2000, () -> log().contains("蓝牙地址错误:not a mac"));
+    }
+}
