@@ -160,6 +160,7 @@ public class BluetoothActivityTest {
         waitFor("server socket", 5000, () -> activity.bluetoothTestServer != null
                 && ReflectionHelpers.getField(activity.bluetoothTestServer, "bluetoothServerSocket") != null);
         BluetoothServerSocket server = ReflectionHelpers.getField(activity.bluetoothTestServer, "bluetoothServerSocket");
+        assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
 
         BluetoothSocket client = shadowOf(server).deviceConnected(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"));
         OutputStream toServer = shadowOf(client).getInputStreamFeeder();
