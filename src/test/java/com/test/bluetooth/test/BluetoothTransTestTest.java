@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothTransTestTest {
@@ -37,6 +39,8 @@ public class BluetoothTransTestTest {
 
     @Test
     public void roundAgainstTheConfiguredMacCountsEchoAsSuccessAndBadEchoOrBadMacAsError() throws Exception {
+        // The rounds write the test log to the card.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         TestPreference settings = new TestPreference(RuntimeEnvironment.getApplication());
         settings.putString("BT_MAC", "AA:BB:CC:00:11:22");
