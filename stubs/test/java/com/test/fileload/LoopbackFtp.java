@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the FTP server that FTP测试, Local Adb and the FTP library talk to: Apache FtpServer on
+ * 127.0.0.1, whose users share one writable home folder. The tests and the start (-Dftp=DIR) use it.
+ */
 package com.test.fileload;
 
 import java.io.File;
@@ -12,19 +16,23 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.ftpserver.ftplet.UserManager;
 
-/** An FTP server on 127.0.0.1 (a free port) whose users share one writable home folder. */
 public final class LoopbackFtp implements AutoCloseable {
     public final File home;
     public final int port;
     private final FtpServer server;
 
-    /** users: name, password, name, password, ... */
+    /** On a free port; users: name, password, name, password, ... */
     public LoopbackFtp(File home, String... users) throws Exception {
+        this(home, 0, users);
+    }
+
+    /** On port (0: a free one); users: name, password, name, password, ... */
+    public LoopbackFtp(File home, int port, String... users) throws Exception {
         this.home = home;
         home.mkdirs();
         ListenerFactory listener = new ListenerFactory();
         listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
+        listener.setPort(port);
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
         data.setPassiveAddress("127.0.0.1");
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
@@ -44,7 +52,7 @@ public final class LoopbackFtp implements AutoCloseable {
         factory.setUserManager(userManager);
         server = factory.createServer();
         server.start();
-        port = factory.getListener("default").getPort();
+        this.port = factory.getListener("default").getPort();
     }
 
     public File file(String path) {
