@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
+import com.test.device.Hardware;
 import com.test.file.TestPreference;
 import com.test.testframe.LogView;
 
@@ -45,7 +46,7 @@ public class CommunicationActivityTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Context context = RuntimeEnvironment.getApplication();
-        telephonyManager = NetScreens.twoSimCards();
+        telephonyManager = Hardware.twoSimCards(context);
         new TestPreference(context).putString("WIFI_TCP_IP", "127.0.0.1");
         new TestPreference(context).putString("ETH_TCP_IP", "127.0.0.1");
         activity = Robolectric.buildActivity(CommunicationActivity.class).setup().get();

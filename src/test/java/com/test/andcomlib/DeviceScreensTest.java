@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GnssStatus;
-import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -19,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.test.device.Hardware;
 import com.test.testframe.LogView;
 
 import org.junit.Test;
@@ -88,19 +87,10 @@ public class DeviceScreensTest {
         gps.findViewById(R.id.sendSMS).performClick();
         assertEquals("打开GPS", result.getText().toString());
         gps.findViewById(R.id.sendMMS).performClick();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.25);
-        fix.setLongitude(121.5);
-        locations.simulateLocation(fix);
+        Hardware.fix(gps, 31.25, 121.5);
         waitFor(() -> result.getText().toString().equals("经度：121.5; 纬度：31.25\r\n"));
-
-        locations.simulateGnssStatus(new GnssStatus.Builder()
-                .addSatellite(GnssStatus.CONSTELLATION_GPS, 5, 40f, 30f, 90f, true, true, true, false, 0f, false, 0f)
-                .addSatellite(GnssStatus.CONSTELLATION_GPS, 9, 20f, 30f, 90f, false, false, false, false, 0f, false, 0f)
-                .build());
-        idle();
-        assertEquals(2, gps.gps.getSatelliteNum());
-        assertEquals(1, gps.gps.getFixNum());
+        assertEquals(5, gps.gps.getSatelliteNum());
+        assertEquals(4, gps.gps.getFixNum());
 
         gps.findViewById(R.id.stopGps).performClick();
         assertTrue(locations.getLocationUpdateListeners().isEmpty());
@@ -123,8 +113,7 @@ public class DeviceScreensTest {
 
     @Test
     public void videoStartsAndStops() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/mnt/sdcard/int_test_video.avi"),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Hardware.playback();
         MediaActivity media = open(MediaActivity.class);
 
         media.btn_startVideo.performClick();
@@ -136,9 +125,7 @@ public class DeviceScreensTest {
     @Test
     public void fingerprintStatusFollowsStartSuccessFailureAndCancel() {
         FingerPrintActivity screen = open(FingerPrintActivity.class);
-        ShadowFingerprintManager manager = Shadow.extract(screen.getSystemService(Context.FINGERPRINT_SERVICE));
-        manager.setIsHardwareDetected(true);
-        manager.setDefaultFingerprints(1);
+        ShadowFingerprintManager manager = Hardware.fingerprint(screen);
 
         clickRow(screen, "GetStatus");
         clickRow(screen, "StartFingerPrint");
@@ -168,7 +155,7 @@ public class DeviceScreensTest {
     @Test
     public void tAudioRowsPlayAndStopTheFileOnEachChannel() {
         String url = Environment.getExternalStorageDirectory().getPath() + "/double.mp3";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Hardware.playback();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         TAudioCodesActivity screen = open(TAudioCodesActivity.class);

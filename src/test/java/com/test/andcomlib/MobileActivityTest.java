@@ -5,32 +5,27 @@ import static com.test.andcomlib.NetScreens.text;
 import static com.test.andcomlib.NetScreens.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthGsm;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthNr;
-import android.telephony.CellSignalStrengthTdscdma;
-import android.telephony.CellSignalStrengthWcdma;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
+import com.test.device.Hardware;
 import com.test.testframe.LogView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Hardware.Phone.class)
 public class MobileActivityTest {
 
     @Test
     public void simTypeDataOnOffAndSignalLevel() throws Exception {
-        TelephonyManager telephonyManager = NetScreens.twoSimCards();
-        shadowOf(telephonyManager).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        TelephonyManager telephonyManager = Hardware.twoSimCards(RuntimeEnvironment.getApplication());
         MobileActivity activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_MobileTestMenu);
         LogView log = activity.findViewById(R.id.logview_mobile_showMessage);
@@ -44,10 +39,7 @@ public class MobileActivityTest {
         clickRow(list, "mobile disable");
         assertTrue(waitFor(5000, () -> !telephonyManager.isDataEnabled()));
 
-        // -101 dBm is ASU 6: two bars of the GSM/WCDMA scale.
-        shadowOf(telephonyManager).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
-                new CellSignalStrengthGsm(-101, 0, Integer.MAX_VALUE), new CellSignalStrengthWcdma(),
-                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        // The SIM's -101 dBm is ASU 6: two bars of the GSM/WCDMA scale.
         clickRow(list, "mobile lev");
         assertTrue(text(log), text(log).contains("getSignalLev:2"));
     }

@@ -2,18 +2,11 @@ package com.test.andcomlib;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.test.testframe.LogView;
-
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSubscriptionManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,21 +29,6 @@ final class NetScreens {
             }
         }
         throw new AssertionError("no row " + label);
-    }
-
-    /**
-     * Two SIM cards, subscriptions 1 (slot 0) and 2 (slot 1), data on subscription 1, as the
-     * telephony shadows give them.
-     */
-    static TelephonyManager twoSimCards() {
-        Context context = RuntimeEnvironment.getApplication();
-        TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
-        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
-        shadowOf(telephonyManager).setTelephonyManagerForSubscriptionId(1, telephonyManager);
-        return telephonyManager;
     }
 
     static String text(LogView logView) {

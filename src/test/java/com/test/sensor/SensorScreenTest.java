@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 
 import com.test.andcomlib.SensorActivity;
+import com.test.device.Hardware;
 import com.test.system.ProductInfo;
 
 import org.junit.Test;
@@ -19,41 +19,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** "传感器测试": SensorActivity's SensorTest view shows the five sensors' readings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Hardware.Surface.class)
 public class SensorScreenTest {
 
     @Test
     public void sensorEventsShowInTheReadings() {
-        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE));
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Hardware.sensors();
         int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_ORIENTATION, Sensor.TYPE_MAGNETIC_FIELD,
                 Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT};
-        Sensor[] list = new Sensor[types.length];
-        for (int i = 0; i < types.length; i++) sensors.addSensor(list[i] = ShadowSensor.newInstance(types[i]));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SensorActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        SensorActivity screen = Robolectric.buildActivity(SensorActivity.class, intent).setup().get();
+        // The screen's surface appears with its window and goes when it is destroyed.
+        ActivityController<SensorActivity> controller = Robolectric.buildActivity(SensorActivity.class, intent).setup();
+        SensorActivity screen = controller.get();
         SensorTest view = (SensorTest) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(ProductInfo.getSrcHeight(screen), view.pointViewBottom);
-
-        // The surface appears: the host's holder locks no canvas.
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         try {
-            for (Sensor sensor : list) assertTrue(sensors.hasListener(view, sensor));
             for (int i = 0; i < types.length; i++) {
-                sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                        .setSensor(list[i])
-                        .setValues(new float[] {i + 1f, i + 0.5f, -i}).build());
+                assertTrue(shadowOf(sensors).hasListener(view, sensors.getDefaultSensor(types[i])));
+                Hardware.sense(types[i], i + 1f, i + 0.5f, -i);
             }
         } finally {
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+            controller.pause().stop().destroy();
         }
         assertEquals(1f, view.accelerometerValueX, 0f);
         assertEquals(2f, view.orientationValueX, 0f);

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.widget.TextView;
 
 import com.test.andcomlib.R;
+import com.test.device.Hardware;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,29 +21,30 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BeamTest {
 
-    static String open(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), Beam.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Beam beam = Robolectric.buildActivity(Beam.class, intent).setup().get();
+    static Beam open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Beam.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return Robolectric.buildActivity(Beam.class, intent).setup().get();
+    }
+
+    static String text(Beam beam) {
         return ((TextView) beam.findViewById(R.id.promt)).getText().toString();
     }
 
     @Test
     public void showsNfcStateSwitchesItOnAndShowsTheNdefMessage() {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        NfcAdapter adapter = Hardware.nfc(RuntimeEnvironment.getApplication());
         shadowOf(adapter).setEnabled(false);
-        assertEquals("NFC未打开，打开NFC:true", open(new Intent()));
+        assertEquals("NFC未打开，打开NFC:true", text(open()));
         assertTrue(adapter.isEnabled());
-        assertEquals("NFC已打开", open(new Intent()));
+        Beam beam = open();
+        assertEquals("NFC已打开", text(beam));
 
-        NdefMessage message = new NdefMessage(NdefRecord.createMime("text/plain", "hello beam".getBytes()));
-        Intent ndef = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {message});
-        assertEquals("NFC已打开\nNDEF:hello beam", open(ndef));
+        Hardware.tag(beam, "hello beam");
+        assertEquals("NFC已打开\nNDEF:hello beam", text(beam));
     }
 
     @Test
     public void saysSoOnADeviceWithoutNfc() {
-        assertEquals("NFC不存在", open(new Intent()));
+        assertEquals("NFC不存在", text(open()));
     }
 }

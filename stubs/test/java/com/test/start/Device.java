@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,13 +19,14 @@ import android.widget.TextView;
 
 import com.test.andcomlib.MainActivity;
 import com.test.andcomlibservice.VendorTerminal;
-import com.test.device.MountService;
+import com.test.device.Hardware;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -32,23 +34,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
  * The start: a stand-in for the terminal that runs the app. Under Robolectric it presents the device
- * (external storage and an outer SD card mounted; with -Dvendor=true a vendor terminal with the companion service bound),
+ * (external storage mounted, the hardware of com.test.device.Hardware; with -Dvendor=true a vendor terminal with the companion service bound),
  * starts MainActivity as the launcher would, then performs each step of -Dsteps, idles the main
  * looper and prints the screen in front and the new log lines. The device log goes to
  * $ANDCOMLIB_DEVICE_LOG (default /tmp/andcomlib-device.log), which the logcat stand-in reads.
  *
  * Steps, separated by ';': tap:TEXT taps the list row or button showing TEXT, type:ID=TEXT types
- * TEXT into the view whose id is ID, back presses Back.
+ * TEXT into the view whose id is ID, back presses Back; gps:, finger:, nfc:, sensor: and udisk: steps go
+ * to the hardware.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Hardware.Surface.class, Hardware.Phone.class})
 public class Device {
     private Application app;
+    private Hardware hardware;
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
     private int logShown = 0;
@@ -59,7 +63,7 @@ public class Device {
         app = RuntimeEnvironment.getApplication();
         ShadowLog.stream = new PrintStream(new FileOutputStream(deviceLog(), true), true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MountService.install(app).mount(false, Files.createTempDirectory("sdcard1").toFile());
+        hardware = Hardware.present(app);
         if (Boolean.getBoolean("vendor")) {
             VendorTerminal.present(app);
         }
@@ -85,7 +89,7 @@ public class Device {
         return path == null ? "/tmp/andcomlib-device.log" : path;
     }
 
-    private void perform(String step) {
+    private void perform(String step) throws Exception {
         if (step.equals("back")) {
             screens.peek().onBackPressed();
         } else if (step.startsWith("tap:")) {
@@ -98,6 +102,8 @@ public class Device {
                 throw new IllegalArgumentException("no field " + idText[0]);
             }
             ((TextView) v).setText(idText.length > 1 ? idText[1] : "");
+        } else if (step.matches("(gps|finger|nfc|sensor|udisk):.*")) {
+            hardware.perform(step, screens.peek());
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -221,6 +227,8 @@ public class Device {
             out.append("[button] ").append(((Button) v).getText()).append('\n');
         } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             out.append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof SurfaceView) {
+            out.append(Hardware.drawnText((SurfaceView) v));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 screen(((ViewGroup) v).getChildAt(i), out);
