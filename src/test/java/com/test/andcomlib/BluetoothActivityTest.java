@@ -1,9 +1,5 @@
 package com.test.andcomlib;
 
-import static com.test.bluetooth.test.BluetoothTestPeer.echo;
-import static com.test.bluetooth.test.BluetoothTestPeer.readFully;
-import static com.test.bluetooth.test.BluetoothTestPeer.repeatUntil;
-import static com.test.bluetooth.test.BluetoothTestPeer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothServerSocket;
-import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
+import com.test.device.Peers;
 import com.test.file.TestPreference;
 
 import org.junit.Before;
@@ -30,13 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Peers.Radio.class, Peers.Remote.class, Peers.Link.class})
 public class BluetoothActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,7 +39,9 @@ public class BluetoothActivityTest {
     private BluetoothActivity activity;
 
     @Before
-    public void openScreen() {
+    public void openScreen() throws Exception {
+        // The peer device at the screen's default address 00:11:22:AA:BB:CC.
+        Peers.present(app, null);
         // As MainActivity opens it.
         Intent intent = new Intent(app, BluetoothActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         controller = Robolectric.buildActivity(BluetoothActivity.class, intent).setup();
@@ -60,22 +56,14 @@ public class BluetoothActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    private void sendBroadcast(String action, String extra, int value, BluetoothDevice device) {
-        Intent intent = new Intent(action).putExtra(extra, value);
-        if (device != null) {
-            intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-        }
-        app.sendBroadcast(intent);
+    private static void waitFor(String what, long ms, Callable<Boolean> condition) throws Exception {
+        assertTrue("timed out waiting for " + what, NetScreens.waitFor(ms, condition));
     }
 
     @Test
-    public void enableAndDisableWaitForTheStateBroadcastAndStateIsShown() {
+    public void enableAndDisableWaitForTheStateBroadcastAndStateIsShown() throws Exception {
         click(R.id.enableBluetooth);
-        repeatUntil("enable", 5000, () -> {
-            if (adapter.isEnabled()) {
-                sendBroadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON, null);
-            }
-        }, () -> result().contains("蓝牙打开:true"));
+        waitFor("enable", 5000, () -> result().contains("蓝牙打开:true"));
 
         click(R.id.stateBluetooth);
         waitFor("state", 2000, () -> result().contains("Local Mac:"));
@@ -83,19 +71,13 @@ public class BluetoothActivityTest {
         assertTrue(result(), result().contains("蓝牙和设备已经配对:false"));
 
         click(R.id.disableBluetooth);
-        repeatUntil("disable", 5000, () -> {
-            if (!adapter.isEnabled()) {
-                sendBroadcast(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF, null);
-            }
-        }, () -> result().contains("蓝牙关闭:true"));
+        waitFor("disable", 5000, () -> result().contains("蓝牙关闭:true"));
     }
 
     @Test
-    public void scanShowsFoundDevicesInThePickerAndThePickedAddressIsReturned() {
+    public void scanShowsFoundDevicesInThePickerAndThePickedAddressIsReturned() throws Exception {
         shadowOf(adapter).setEnabled(true);
         new TestPreference(app).putString("PIN", "1234");
-        BluetoothDevice device = adapter.getRemoteDevice("AA:BB:CC:DD:EE:01");
-        shadowOf(device).setName("POS-5678");
 
         click(R.id.scanBluetooth);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -103,11 +85,9 @@ public class BluetoothActivityTest {
         assertTrue(adapter.isDiscovering());
         BluetoothScanConfig picker = Robolectric.buildActivity(BluetoothScanConfig.class, started.intent).setup().get();
 
-        sendBroadcast(BluetoothDevice.ACTION_FOUND, BluetoothDevice.EXTRA_RSSI, -40, device);
-        sendBroadcast(BluetoothDevice.ACTION_FOUND, BluetoothDevice.EXTRA_RSSI, -40, device);
-        waitFor("found", 2000, () -> ((ListView) picker.findViewById(R.id.new_devices)).getCount() == 1);
+        waitFor("found", 5000, () -> ((ListView) picker.findViewById(R.id.new_devices)).getCount() == 1);
         ListView newDevices = picker.findViewById(R.id.new_devices);
-        assertEquals("AA:BB:CC:DD:EE:01#POS-5678", newDevices.getItemAtPosition(0));
+        assertEquals("00:11:22:AA:BB:CC#SPP Echo", newDevices.getItemAtPosition(0));
         newDevices.performItemClick(newDevices.getAdapter().getView(0, null, newDevices), 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -117,28 +97,22 @@ public class BluetoothActivityTest {
         assertEquals("1234", picked.getStringExtra(BluetoothScanConfig.EXTRA_DEVICE_PIN));
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, picked);
-        assertEquals("AA:BB:CC:DD:EE:01", ((EditText) activity.findViewById(R.id.et_deviceMac)).getText().toString());
+        assertEquals("00:11:22:AA:BB:CC", ((EditText) activity.findViewById(R.id.et_deviceMac)).getText().toString());
 
         // The screen's own list holds each found device once.
         click(R.id.cancelDiscovery);
-        waitFor("cancel", 2000, () -> result().contains("Name:POS-5678 ; mac: AA:BB:CC:DD:EE:01"));
+        waitFor("cancel", 2000, () -> result().contains("Name:SPP Echo ; mac: 00:11:22:AA:BB:CC"));
         assertEquals(result().indexOf("Name:"), result().lastIndexOf("Name:"));
     }
 
     @Test
-    public void bondAndUnbondWaitForTheBondBroadcast() {
-        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
-        shadowOf(device).setCreatedBond(true);
-
+    public void bondAndUnbondWaitForTheBondBroadcast() throws Exception {
         click(R.id.bondDevice);
-        repeatUntil("bond", 5000, () -> sendBroadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED,
-                BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED, device), () -> result().contains("配对："));
+        waitFor("bond", 5000, () -> result().contains("配对："));
         assertTrue(result(), result().contains("配对：true"));
 
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         click(R.id.disBondDevice);
-        repeatUntil("unbond", 5000, () -> sendBroadcast(BluetoothDevice.ACTION_BOND_STATE_CHANGED,
-                BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE, device), () -> result().contains("取消蓝牙配对："));
+        waitFor("unbond", 5000, () -> result().contains("取消蓝牙配对："));
         assertTrue(result(), result().contains("取消蓝牙配对：true"));
     }
 
@@ -146,9 +120,7 @@ public class BluetoothActivityTest {
     public void communicationTestGetsTheEchoAndCountsTheSuccess() throws Exception {
         shadowOf(adapter).setEnabled(true);
         click(R.id.communicationTest);
-        Thread peer = echo(() -> activity.socket, 1024, 0);
         waitFor("echo", 20000, () -> result().contains("success = "));
-        peer.join(1000);
         assertTrue(result(), result().contains("读取数据长度：1024"));
         assertTrue(result(), result().contains("success = 1/1"));
     }
@@ -157,21 +129,13 @@ public class BluetoothActivityTest {
     public void sppServerEchoesAConnectedDeviceAndStopsWithTheScreen() throws Exception {
         shadowOf(adapter).setEnabled(true);
         click(R.id.serverBluetooth);
-        waitFor("server socket", 5000, () -> activity.bluetoothTestServer != null
-                && ReflectionHelpers.getField(activity.bluetoothTestServer, "bluetoothServerSocket") != null);
-        BluetoothServerSocket server = ReflectionHelpers.getField(activity.bluetoothTestServer, "bluetoothServerSocket");
+        waitFor("server socket", 5000, () -> result().contains("等待蓝牙连接..."));
         assertEquals(BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE, adapter.getScanMode());
 
-        BluetoothSocket client = shadowOf(server).deviceConnected(adapter.getRemoteDevice("AA:BB:CC:DD:EE:02"));
-        OutputStream toServer = shadowOf(client).getInputStreamFeeder();
-        toServer.write("hello".getBytes());
-        toServer.flush();
-        byte[] echoed = readFully(shadowOf(client).getOutputStreamSink(), 5, System.currentTimeMillis() + 5000);
-        assertEquals("hello", new String(echoed));
+        // The device connects, sends, reads the echo and hangs up; the server goes back to accept,
+        // which leaving the screen releases.
+        assertEquals("hello", Peers.sppSend("hello"));
         waitFor("echo log", 2000, () -> result().contains("收到长度为 5 数据"));
-
-        // The device hangs up; the server goes back to accept, which leaving the screen releases.
-        toServer.close();
         waitFor("disconnect", 5000, () -> result().contains("设备断开连接"));
         controller.pause().stop().destroy();
         waitFor("server closed", 5000, () -> result().contains("蓝牙服务端已关闭"));

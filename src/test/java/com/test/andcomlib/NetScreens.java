@@ -23,7 +23,7 @@ import java.net.Socket;
 import java.util.concurrent.Callable;
 
 /** Test helpers for the network screens: list rows, the log view, bounded waits, an echo peer. */
-final class NetScreens {
+public final class NetScreens {
     private NetScreens() {
     }
 
@@ -53,13 +53,13 @@ final class NetScreens {
         return telephonyManager;
     }
 
-    static String text(LogView logView) {
+    public static String text(LogView logView) {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) logView.getChildAt(0)).getText().toString();
     }
 
     /** Idles the main looper until condition holds, at most ms milliseconds. */
-    static boolean waitFor(long ms, Callable<Boolean> condition) throws Exception {
+    public static boolean waitFor(long ms, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
