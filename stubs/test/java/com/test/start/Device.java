@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.Button;
@@ -19,12 +21,15 @@ import android.widget.TextView;
 import com.test.andcomlib.MainActivity;
 import com.test.andcomlibservice.VendorTerminal;
 import com.test.device.MountService;
+import com.test.device.Peers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -43,16 +48,21 @@ import java.util.Deque;
  * looper and prints the screen in front and the new log lines. The device log goes to
  * $ANDCOMLIB_DEVICE_LOG (default /tmp/andcomlib-device.log), which the logcat stand-in reads.
  *
- * Steps, separated by ';': tap:TEXT taps the list row or button showing TEXT, type:ID=TEXT types
- * TEXT into the view whose id is ID, back presses Back.
+ * Steps, separated by ';': tap:TEXT taps the list row or button showing TEXT (TEXT~N: the N-th of
+ * them), type:ID=TEXT types TEXT into the view whose id is ID, back presses Back, menu:TEXT selects
+ * the options-menu item showing TEXT; bt:TEXT has the Bluetooth peer send TEXT to the app's SPP
+ * server, ble:TEXT has the BLE peripheral notify TEXT (peers: com.test.device.Peers; -Dftp=DIR
+ * serves DIR over FTP).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Peers.Radio.class, Peers.Remote.class, Peers.Link.class})
 public class Device {
     private Application app;
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Deque<Intent> intents = new ArrayDeque<>();
     private int logShown = 0;
     private String toastShown = null;
+    private int skip;
 
     @Test
     public void run() throws Exception {
@@ -63,6 +73,7 @@ public class Device {
         if (Boolean.getBoolean("vendor")) {
             VendorTerminal.present(app);
         }
+        Peers.present(app, System.getProperty("ftp"));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, MainActivity.class);
         screens.push(Robolectric.buildActivity(MainActivity.class, launch).setup().get());
@@ -98,12 +109,31 @@ public class Device {
                 throw new IllegalArgumentException("no field " + idText[0]);
             }
             ((TextView) v).setText(idText.length > 1 ? idText[1] : "");
+        } else if (step.startsWith("bt:")) {
+            System.out.println("(bt device) got back: " + Peers.sppSend(step.substring(3)));
+        } else if (step.startsWith("ble:")) {
+            System.out.println("(ble peripheral) notified " + Peers.bleNotify(step.substring(4)) + " connection(s)");
+        } else if (step.startsWith("menu:")) {
+            Menu menu = new RoboMenu(app);
+            screens.peek().onCreateOptionsMenu(menu);
+            screens.peek().onPrepareOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (step.substring(5).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                    screens.peek().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no menu item " + step.substring(5));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
     private void tap(String text) {
+        // TEXT~N: the N-th row or button that shows TEXT.
+        int mark = text.matches(".*~\\d+") ? text.lastIndexOf('~') : text.length();
+        skip = mark < text.length() ? Integer.parseInt(text.substring(mark + 1)) - 1 : 0;
+        text = text.substring(0, mark);
         if (!tapIn(frontView(), text)) {
             throw new IllegalArgumentException("nothing shows " + text);
         }
@@ -117,14 +147,15 @@ public class Device {
             AdapterView<?> list = (AdapterView<?>) v;
             Adapter adapter = list.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (text.equals(String.valueOf(adapter.getItem(i)))) {
+                if (text.equals(String.valueOf(adapter.getItem(i))) && skip-- == 0) {
                     list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
                     return true;
                 }
             }
             return false;
         }
-        if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())) {
+        if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())
+                && skip-- == 0) {
             v.performClick();
             return true;
         }
