@@ -32,6 +32,7 @@ import com.test.bluetooth.BluetoothLeManagerBase;
 import com.test.bluetooth.BluetoothManagerBase;
 import com.test.file.TestPreference;
 import com.test.fileload.LoopbackFtp;
+import com.test.sleeper.Sleeper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -119,18 +120,10 @@ public final class Peers {
             if (available > 0) {
                 n += in.read(buf, n, Math.min(available, len - n));
             } else {
-                pause(10);
+                Sleeper.sleep(10);
             }
         }
         return Arrays.copyOf(buf, n);
-    }
-
-    private static void pause(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     private static Radio radio() {
@@ -208,7 +201,7 @@ public final class Peers {
             super.startDiscovery();
             broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
             new Thread(() -> {
-                pause(500);
+                Sleeper.sleep(500);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (classicMac != null && isDiscovering()) {
                         broadcast(new Intent(BluetoothDevice.ACTION_FOUND)
@@ -345,7 +338,7 @@ public final class Peers {
                             toApp.write(buf, 0, fromApp.read(buf, 0, n));
                             toApp.flush();
                         } else {
-                            pause(10);
+                            Sleeper.sleep(10);
                         }
                     }
                 } catch (IOException e) {
