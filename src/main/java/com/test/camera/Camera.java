@@ -15,6 +15,7 @@ import android.hardware.Camera.Size;
 import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -119,8 +120,10 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 	private Dialog mDlg = null;
 	private SurfaceHolder mHolder = null;
 	private android.hardware.Camera mCamera = null;
+	/** The looper the camera delivers its callbacks on: the opening thread's, else the main one. */
+	private Looper mCallbackLooper = null;
 	
-	private SaveImageThread mSaveImageThread;
+	private volatile SaveImageThread mSaveImageThread;
 	
 	/**
 	 * 
@@ -273,6 +276,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 		// openCamera must succeed before startPreview or the picture calls, because they use
 		// mCamera.
 		mCamera = android.hardware.Camera.open(cameraId);
+		mCallbackLooper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
 		
 		if (mCamera == null)
 		{
@@ -344,17 +348,25 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 		//check whether is PORTRAIT or LANDSCAPE
 		Size supportedPreviewSize = getFitSupportedPreviewSize(mCameraW, mCameraH);
 		
-		Log.i(TAG, "supportedPreviewSize.width:"+supportedPreviewSize.width);
-		Log.i(TAG, "supportedPreviewSize.height:"+supportedPreviewSize.height);
-		parameters.setPreviewSize(supportedPreviewSize.width, supportedPreviewSize.height);
+		// With no fitting size the camera keeps its default preview size.
+		if(supportedPreviewSize != null){
+			Log.i(TAG, "supportedPreviewSize.width:"+supportedPreviewSize.width);
+			Log.i(TAG, "supportedPreviewSize.height:"+supportedPreviewSize.height);
+			parameters.setPreviewSize(supportedPreviewSize.width, supportedPreviewSize.height);
+		}
 		
 		parameters.setPictureSize(320, 240);
 		
-		if(isFlash){
+		// setParameters rejects a flash or focus mode that the camera does not support.
+		List<String> flashModes = parameters.getSupportedFlashModes();
+		if(isFlash && flashModes != null && flashModes.contains(Parameters.FLASH_MODE_ON)){
 			parameters.setFlashMode(Parameters.FLASH_MODE_ON);//flash on
 		}
 
-		parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		List<String> focusModes = parameters.getSupportedFocusModes();
+		if(focusModes != null && focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
+			parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+		}
 		
 		mCamera.setParameters(parameters);
 	}
@@ -387,8 +399,9 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 		}
 		
 		// Blocks in 50 ms steps until the JPEG callback has run and, when saving, the file is
-		// written. Returns at once only if there is no camera.
-		while(mSaveImageThread == null || !mSaveImageThread.isFin){ 
+		// written. Returns at once if there is no camera, or on the thread that delivers the
+		// camera's callbacks, which would otherwise wait for itself (poll isTakePicFin there).
+		while(Looper.myLooper() != mCallbackLooper && (mSaveImageThread == null || !mSaveImageThread.isFin)){ 
 			try {  
 				Thread.sleep(50); 
 			} catch (InterruptedException e) {  
@@ -468,6 +481,12 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 		{
 			mMediaRecorder = new MediaRecorder();
 			mMediaRecorder.reset();
+			// A camera held by openCamera must be unlocked and handed to the recorder, else start
+			// fails.
+			if(mCamera != null){
+				mCamera.unlock();
+				mMediaRecorder.setCamera(mCamera);
+			}
 			mMediaRecorder.setPreviewDisplay(mHolder.getSurface());
 			// MediaRecorder requires this order: sources, then output format, then encoders, size
 			// and rate, then output file, then prepare and start.
@@ -492,6 +511,12 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 				isOK = false;
 				Log.e("Camera.java[startRecord]", e.getMessage());
 				e.printStackTrace();
+				// The unprepared recorder is released, and a camera it was handed is taken back.
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				if(mCamera != null){
+					mCamera.lock();
+				}
 			}
 		}
 		else
@@ -647,7 +672,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 	class SaveImageThread extends Thread
 	{
 		private Bitmap bitmap;
-		private boolean isFin = false;
+		private volatile boolean isFin = false;
 		
 		public SaveImageThread(Bitmap bitmap)
 		{

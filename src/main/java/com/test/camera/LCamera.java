@@ -43,13 +43,13 @@ public class LCamera {
 	 */
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD) 
 	public void openCamera(int cameraID) {
-		android.hardware.Camera.open(cameraID);
+		camera = android.hardware.Camera.open(cameraID);
 	}
 	
 	public void openCamera() {
-		// Without an id, the first back-facing camera is opened. The returned camera is not kept
-		// in the camera field.
-		android.hardware.Camera.open();
+		// Without an id, the first back-facing camera is opened. The returned camera is kept in
+		// the camera field.
+		camera = android.hardware.Camera.open();
 	}
 	
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD) 

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.test.camera.Camera;
 import com.test.device.Hardware;
 import com.test.testframe.LogView;
 
@@ -109,6 +110,15 @@ public class DeviceScreensTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "Test");
         waitFor(() -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
         assertTrue(dir.list()[0].matches("\\d{14}\\.jpg"));
+    }
+
+    @Test
+    public void cameraPreviewStartsWhenNoSupportedSizeIsSmaller() {
+        // The camera's preview sizes are 320x240 and 640x480: none is below a 320x240 surface.
+        Camera camera = new Camera(open(CameraActivity.class), false, 320, 240);
+        assertTrue(camera.openCamera());
+        camera.startPreview(false);
+        camera.closeCamera();
     }
 
     @Test
