@@ -70,8 +70,12 @@ public class AudioMedia {
 	public void stopAudioPlay(){
         if (myMediaPlayer != null) {
             // After release the reference is cleared, so pause and resume do nothing until a start
-            // method runs.
-            myMediaPlayer.stop();
+            // method runs. stop throws in the idle and error states; the player is released anyway.
+            try {
+                myMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             myMediaPlayer.release();
             myMediaPlayer = null;
         }

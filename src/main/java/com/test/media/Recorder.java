@@ -15,7 +15,9 @@ public class Recorder {
 		// init sets source, then output format, then encoder, then output file. MediaRecorder
 		// needs this order before prepare.
 		init(saveFile);
-		recorder.start();
+		if(recorder != null){
+			recorder.start();
+		}
 	}
 	
 	private void init(String saveFile){
@@ -32,11 +34,13 @@ public class Recorder {
 		recorder.setOutputFile(saveFile);
 		//prepares the recorder; recording starts when start() is called
 		try {
-			// A failed prepare is only printed, so the start() call that follows throws
-			// IllegalStateException.
+			// A failed prepare is printed and the recorder released and dropped, so startRecorder
+			// does not start it.
 			recorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 	

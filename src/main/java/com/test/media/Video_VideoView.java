@@ -54,9 +54,10 @@ public class Video_VideoView {
 	}
 
 	private void playSet(String fileDirectory) {
-		// The previous view is dropped rather than reused, so the if below always creates a new
-		// one.
+		// The previous view is stopped and dropped rather than reused, so the if below always
+		// creates a new one.
 		if (mVideoView != null) {
+			mVideoView.stopPlayback();
 			mVideoView = null;
 		}
 		if (mVideoView == null) {
@@ -73,7 +74,7 @@ public class Video_VideoView {
 	private void dlgShow() {
 		if (builder != null) {
 			builder = null;
-			dialog = null;
+			dlgDismiss();
 		}
 		if (builder == null) {
 			builder = new AlertDialog.Builder(context);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.test.camera.Camera;
 import com.test.device.Hardware;
+import com.test.media.Video_VideoView;
 import com.test.testframe.LogView;
 
 import org.junit.Test;
@@ -28,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -119,6 +123,18 @@ public class DeviceScreensTest {
         assertTrue(camera.openCamera());
         camera.startPreview(false);
         camera.closeCamera();
+    }
+
+    @Test
+    public void videoViewStartedAgainStopsAndDismissesThePreviousVideo() {
+        Video_VideoView video = new Video_VideoView(open(MediaActivity.class));
+        video.startVideo("file:///sdcard/a.mp4");
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        video.startVideo("file:///sdcard/b.mp4");
+        assertFalse(first.isShowing());
+        assertEquals(ShadowVideoView.STOP, ((ShadowVideoView) Shadow.extract(shadowOf(first).getView())).getCurrentVideoState());
+        video.stopVideo();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
