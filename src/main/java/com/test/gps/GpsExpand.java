@@ -61,8 +61,11 @@ public class GpsExpand {
 		} else if (ulGpsId == EM_START_HOT) {
 			iRet = EM_ERRPARAM;
 		} else if (ulGpsId == EM_CMD_GPSGETINFO) {
-			pzGps = getGpsInfo();
-			iRet = EM_SUCCESS;
+			// pzGps is the caller's ET_GPS_INFO_STRUCT, filled in place.
+			if (pzGps instanceof ET_GPS_INFO_STRUCT) {
+				getGpsInfo((ET_GPS_INFO_STRUCT) pzGps);
+				iRet = EM_SUCCESS;
+			}
 		} else if (ulGpsId == EM_CMD_GPSUP) {
 			if (gpsUp() == true)
 				iRet = EM_SUCCESS;
@@ -101,8 +104,7 @@ public class GpsExpand {
 		return true;
 	}
 
-	private ET_GPS_INFO_STRUCT getGpsInfo() {
-		ET_GPS_INFO_STRUCT info = new ET_GPS_INFO_STRUCT();
+	private ET_GPS_INFO_STRUCT getGpsInfo(ET_GPS_INFO_STRUCT info) {
 
 		GnssStatus allSatellites = gps.getAllSatellites();
 		// 未定位时卫星信息为null，按无卫星处理

@@ -26,12 +26,12 @@ public class MyTestServer extends Service{
 		Log.v(TAG, "onStartCommand");
 		Toast.makeText(this, "onStartCommand", Toast.LENGTH_SHORT).show();
 		// Every start command spawns another counter thread. All of them stop together once
-		// onDestroy sets isExit.
+		// onDestroy sets isExit, which is cleared here, before the thread starts.
+		isExit = false;
 		new Thread(){
 			public void run() {
 				super.run();
 				int count=0;
-				isExit = false;
 				while(!isExit) {
 					try {
 						
@@ -52,7 +52,7 @@ public class MyTestServer extends Service{
 		return START_STICKY;
 	}
 	
-	boolean isExit = false;
+	volatile boolean isExit = false;
 	
 	@Override
 	public void onDestroy() {
