@@ -329,14 +329,20 @@ public class BluetoothActivity extends Activity {
 					if(isTrue){
 						writeLog("数据发送成功，接收数据。。。");
 						int lengthTmp = 0;
-						// The loop exits only once the summed read lengths reach 1024. The same
-						// receive buffer is passed on every read, so only the count is kept.
+						int length;
+						// The loop exits once the summed read lengths reach 1024, or when a read
+						// times out (0) or fails (-1). The same receive buffer is passed on every
+						// read, so only the count is kept.
 						do{
-							int length = bluetooth.read(socket, receive, 10000);
+							length = bluetooth.read(socket, receive, 10000);
 							lengthTmp+=length;
 							writeLog("读取数据长度："+length);
-						}while(lengthTmp < tmp);
-						success++;
+						}while(length > 0 && lengthTmp < tmp);
+						if(lengthTmp >= tmp){
+							success++;
+						}else{
+							error++;
+						}
 					}else{
 						error++;
 					}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -24,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.util.concurrent.Callable;
 
@@ -139,5 +142,20 @@ public class BluetoothActivityTest {
         waitFor("disconnect", 5000, () -> result().contains("设备断开连接"));
         controller.pause().stop().destroy();
         waitFor("server closed", 5000, () -> result().contains("蓝牙服务端已关闭"));
+    }
+
+    /** A device that takes the RFCOMM connection but never answers. */
+    @Implements(BluetoothSocket.class)
+    public static class MuteLink extends ShadowBluetoothSocket {
+    }
+
+    @Test
+    @Config(shadows = MuteLink.class)
+    public void communicationTestCountsAnUnansweredSendAsAnError() throws Exception {
+        shadowOf(adapter).setEnabled(true);
+        click(R.id.communicationTest);
+        waitFor("read timeout", 20000, () -> result().contains("success = "));
+        assertTrue(result(), result().contains("读取数据长度：0"));
+        assertTrue(result(), result().contains("success = 0/1"));
     }
 }
