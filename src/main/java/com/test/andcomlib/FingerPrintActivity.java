@@ -82,14 +82,14 @@ public class FingerPrintActivity extends AndComLibBaseActivity {
 					fingerPrint.cancelFingerPrint();
 					showMessage("CancelFingerPrint");
 				}
-				// Polls once per second with no exit condition, so every click adds another
-				// polling thread for the life of the process.
+				// Polls once per second until the screen is destroyed; every click adds another
+				// polling thread.
 				if(name.equals("loop get status")){
 					new Thread(){
 						@Override
 						public void run(){
 							super.run();
-							while(true){
+							while(!isDestroyed()){
 								int status = fingerPrint.getFingerPrintStatus();
 								showMessage("GetStatus:" + status);
 								Sleeper.sleep(1000);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -181,5 +182,21 @@ public class DeviceScreensTest {
         assertEquals(2, rows.getAdapter().getCount());
         clickRow(face, "FaceDetect");
         assertEquals("", log(face));
+    }
+
+    @Test
+    public void fingerprintStatusLoopEndsWithTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FingerPrintActivity.class);
+        ActivityController<FingerPrintActivity> controller = Robolectric.buildActivity(FingerPrintActivity.class, intent).setup();
+        FingerPrintActivity screen = controller.get();
+        clickRow(screen, "loop get status");
+        waitFor(() -> log(screen).startsWith("GetStatus:0\r\n"));
+        controller.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        String shown = log(screen);
+        Thread.sleep(2500);
+        idle();
+        assertEquals(shown, log(screen));
     }
 }
