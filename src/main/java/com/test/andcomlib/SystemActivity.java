@@ -82,8 +82,8 @@ public class SystemActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                SystemLib systemLib = new SystemLib(SystemActivity.this);
-                systemLib.salientInstallApk("/mnt/sdcard/S050DriverCompatibilityDemo.apk");
+                wake.enableKeyguard();
+                writeLog("打开锁屏");
             }
         });
 
@@ -108,7 +108,9 @@ public class SystemActivity extends Activity {
                 })
                   .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int whichButton) {
-                          wake.setSrcOffTimeout(-1);
+                          // Seconds; an empty field or one that is not a number sets -1, never.
+                          String time = et.getText().toString();
+                          wake.setSrcOffTimeout(time.matches("-?\\d{1,9}") ? Integer.parseInt(time) : -1);
                       }
                   }).show();
             }
@@ -135,7 +137,7 @@ public class SystemActivity extends Activity {
                   .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int whichButton) {
                           String time = et.getText().toString();
-                          if (!time.equals("")) {
+                          if (time.matches("-?\\d{1,9}")) {
                               int timeout = Integer.parseInt(time);
                               wake.setAlarmTime(timeout);
                           }
@@ -166,14 +168,15 @@ public class SystemActivity extends Activity {
                   .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                       public void onClick(DialogInterface dialog, int whichButton) {
                           String time = et.getText().toString();
-                          if (!time.equals("")) {
-                              int timeout = 10;
+                          // The seconds each of the ten rounds waits before the terminal sleeps.
+                          if (time.matches("\\d{1,6}")) {
+                              final int timeout = Integer.parseInt(time);
                               Thread th = new Thread() {
                                   @Override
                                   public void run() {
                                       super.run();
                                       for (int i = 0; i < 10; i++) {
-                                          wake.setRTCAlarm(10, 20);
+                                          wake.setRTCAlarm(timeout, 20);
                                       }
                                       Log.i(TAG, "--------------------");
                                   }

@@ -63,10 +63,10 @@ public class SystemActivityTest {
         assertTrue(shown(activity).endsWith("取消锁屏\r\n"));
         assertFalse(keyguardEnabled(activity));
 
-        // The dialog's Yes sets -1 (never) whatever is typed; it reads back as Integer.MAX_VALUE ms.
+        // The dialog's Yes sets the seconds typed.
         answerDialog(activity, R.id.setScrOffTimeout, "30");
         activity.findViewById(R.id.getScrOffTimeout).performClick();
-        assertTrue(shown(activity).endsWith("2147483647 ms后进休眠\r\n"));
+        assertTrue(shown(activity).endsWith("30000 ms后进休眠\r\n"));
 
         activity.findViewById(R.id.reboot).performClick();
         assertTrue(shown(activity).endsWith("重启\r\n"));
@@ -138,5 +138,34 @@ public class SystemActivityTest {
         assertFalse(keyguardEnabled(activity));
         activity.findViewById(R.id.releaseWakeLock).performClick();
         assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void enableKeyguardAndTheDialogsTakeWhatIsTyped() throws Exception {
+        SystemActivity activity = Robolectric.setupActivity(SystemActivity.class);
+        activity.findViewById(R.id.disableKeyguard).performClick();
+        activity.findViewById(R.id.enableKeyguard).performClick();
+        assertTrue(shown(activity).endsWith("打开锁屏\r\n"));
+        assertTrue(keyguardEnabled(activity));
+
+        // Text that is no number sets no alarm and starts no sleep loop.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        answerDialog(activity, R.id.setAlarmTime, "abc");
+        answerDialog(activity, R.id.goSleep, "abc");
+        Thread.sleep(200);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // Ten rounds that sleep at once (0 s), each woken by its RTC alarm.
+        answerDialog(activity, R.id.goSleep, "0");
+        int wakeAlarms = 0;
+        for (int i = 0; i < 500 && wakeAlarms < 10; i++) {
+            Thread.sleep(10);
+            for (ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+                alarms.fireAlarm(scheduled);
+                wakeAlarms++;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(10, wakeAlarms);
     }
 }
