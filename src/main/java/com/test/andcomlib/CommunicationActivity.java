@@ -87,6 +87,8 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         wifi.unregisterWifi();
+        if (mCm != null)
+            mCm.unregisterNetworkCallback(mCallback);
     }
 
     /**
@@ -411,8 +413,8 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                                 for (int count = 0; count < 1; count++) {
                                     int excuseTime = 0;
                                     Log.i(TAG, "excuse time:" + excuseTime++);
-                                    boolean isTrue = communication.closeAllCommunicationMode();
-                                    showMessage("close eth:" + isTrue);
+                                    boolean isTrue = communication.setCommunicationType(Communication.TYPE_ETH);
+                                    showMessage("open eth:" + isTrue);
                                 }
                             }
                         }.start();
@@ -599,6 +601,9 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
     protected  void aaaaa()
     {
         Log.i(TAG,"aaaaaaaaaaaaaaaaaaaaaaa");
+            // A callback may be registered once: a second tap asks anew.
+            if (mCm != null)
+                mCm.unregisterNetworkCallback(mCallback);
             mCm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkRequest.Builder builder = new NetworkRequest.Builder();
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -633,17 +638,20 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
         if (socket == null)
             return false;
         boolean isTrue = tcp.sendMsg(socket, "hello world".getBytes());
-        if(!isTrue)
+        if(!isTrue) {
+            tcp.closeSocket(socket);
             return false;
+        }
 
         int length = "hello world".length();
         byte[] buf = new byte[length];
         // The last argument is the receive wait, the same 5000 passed to connectSocket.
         int receiveLength = tcp.receiveMsg(socket, buf, length, 5000);
-        if(receiveLength != length)
+        if(receiveLength != length) {
+            tcp.closeSocket(socket);
             return false;
+        }
 
-        // The socket is closed only on this success path.
         tcp.closeSocket(socket);
         return true;
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -130,5 +132,19 @@ public class CommunicationActivityTest {
                 config.getParentFile().delete();
             }
         }
+    }
+
+    @Test
+    public void openEthRowOpensEthernetAndTheWifiRequestEndsWithTheScreen() throws Exception {
+        clickRow(list, "comunication open eth");
+        // This host has no Ethernet to open.
+        assertTrue(waitFor(10000, () -> text(log).contains("open eth:false")));
+
+        ActivityController<CommunicationActivity> screen = Robolectric.buildActivity(CommunicationActivity.class).setup();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        clickRow(screen.get().findViewById(R.id.lv_test_castList), "aaaa");
+        assertTrue(waitFor(5000, () -> shadowOf(cm).getNetworkCallbacks().size() == 1));
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 }
