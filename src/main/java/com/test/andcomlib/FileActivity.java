@@ -50,8 +50,8 @@ public class FileActivity extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				// Empty input shows a toast and starts no thread.
-				if(!et_fileTestTime.getText().toString().equals("")){
+				// Anything but a count of up to nine digits shows a toast and starts no thread.
+				if(et_fileTestTime.getText().toString().matches("\\d{1,9}")){
 					time = Integer.parseInt(et_fileTestTime.getText().toString());
 					new FileTest().start();
 				}else{

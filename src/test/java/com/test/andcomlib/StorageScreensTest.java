@@ -95,4 +95,15 @@ public class StorageScreensTest {
                 + "this UDisk FileTest New: true\r\n"));
         assertTrue(shown, shown.contains("getAction:android.intent.action.MEDIA_REMOVED # path:" + disk + "\r\n"));
     }
+
+    @Test
+    public void fileTestAsksAgainForACountThatIsNoNumber() {
+        FileActivity activity = Robolectric.setupActivity(FileActivity.class);
+        for (String count : new String[] {"two", "99999999999"}) {
+            ShadowToast.reset();
+            ((EditText) activity.findViewById(R.id.et_fileTestTime)).setText(count);
+            activity.findViewById(R.id.btn_fileTest).performClick();
+            assertEquals("请输入正确的执行次数", ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
