@@ -24,7 +24,6 @@ import com.test.file.TestPreference;
 import com.test.fileload.FileLoad;
 import com.test.fileload.FtpParam;
 import com.test.fileload.FtpUtils;
-import com.test.poslog.LoggerConfig;
 import com.test.sdcard.SDCard;
 import com.test.system.ProductInfo;
 import com.test.system.SystemLib;
@@ -167,12 +166,12 @@ public class FtpTestActivity extends Activity {
 	}
 	
 	/**
-	 * Empty fields fall back to defaults. Only ip and file are saved for the next start; port,
-	 * user and password are not.
+	 * Empty fields, and a port that is not a number, fall back to defaults. Only ip and file are
+	 * saved for the next start; port, user and password are not.
 	 */
 	private void getConfig(){
 		ip = TextUtils.isEmpty(et_ip.getText()) ? "203.0.113.10" : et_ip.getText().toString();
-		port = TextUtils.isEmpty(et_port.getText()) ? 21 : Integer.parseInt(et_port.getText().toString());
+		port = !et_port.getText().toString().matches("\\d{1,9}") ? 21 : Integer.parseInt(et_port.getText().toString());
 		user = TextUtils.isEmpty(et_user.getText()) ? "readCharacteristicNotification" : et_user.getText().toString();
 		password = TextUtils.isEmpty(et_password.getText()) ? "readCharacteristicNotification" : et_password.getText().toString();
 		file = TextUtils.isEmpty(et_file.getText()) ? sdCard.getSDCardPath() + ProductInfo.getModel() : et_file.getText().toString();
@@ -188,15 +187,15 @@ public class FtpTestActivity extends Activity {
 			public void onClick(View v) {
 				getConfig();	
 				// Upload runs off the main thread because Android rejects network I/O on it.
-				// fileLoad is assigned here and is also read by ftpTest.
+				// fileLoad is assigned here and is also read by ftpTest, which uploads file.
 				new Thread(){
 
 					@Override
 					public void run() {
 						super.run();
-						fileLoad = new FileLoad(new FtpParam("192.168.55.100", 8989, "test", "test"));
-						int iRet = fileLoad.uploadPath(LoggerConfig.getTestLogPath(), "/task/0000000/"+ProductInfo.getModel(), 5000);
-						android.util.Log.i(TAG, "########iRet = " + iRet + "###########################");
+						fileLoad = new FileLoad(new FtpParam(ip, port, user, password));
+						excTime++;
+						ftpTest();
 					}
 					
 				}.start();
