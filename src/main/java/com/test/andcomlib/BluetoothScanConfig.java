@@ -234,6 +234,7 @@ public class BluetoothScanConfig extends Activity {
             } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                 setProgressBarIndeterminateVisibility(false);
                 setTitle(R.string.select_device);
+                scanButton.setText(R.string.button_scan);
                 // The "none found" placeholder is added only when the scan produced no rows at
                 // all.
                 if (mNewDevicesArrayAdapter.getCount() == 0) {

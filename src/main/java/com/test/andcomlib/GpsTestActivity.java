@@ -24,7 +24,7 @@ public class GpsTestActivity extends AndComLibBaseActivity {
 	Button stopGps;
 	GPS gps;
 
-	private boolean Update = false;
+	private volatile boolean Update = false;
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

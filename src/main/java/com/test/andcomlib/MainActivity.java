@@ -65,9 +65,10 @@ public class MainActivity extends AndComLibBaseActivity {
         context = this;
 
         // Both permission requests are asynchronous and share request code REQUEST_ENABLE_BT, so
-        // onCreate carries on before the user answers.
-        checkPermission();
-        checkBluetoothPermission();
+        // onCreate carries on before the user answers. One request at a time: while storage is
+        // asked for, the location request waits for its answer in onRequestPermissionsResult.
+        if (checkPermission())
+            checkBluetoothPermission();
 
         initView();
         setListen();
@@ -550,7 +551,7 @@ public class MainActivity extends AndComLibBaseActivity {
 
     /**
      * Only WRITE_EXTERNAL_STORAGE is checked, but both storage permissions are requested together.
-     * The returned value is not used by onCreate.
+     * Returns false while they are being requested.
      */
     private Boolean checkPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -573,6 +574,7 @@ public class MainActivity extends AndComLibBaseActivity {
         // Only the first result is inspected. Both requests share this request code, so a storage
         // denial also shows this toast.
         if (requestCode == REQUEST_ENABLE_BT && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) Toast.makeText(this,"蓝牙权限未开启,请设置",Toast.LENGTH_SHORT).show();
+        if (permissions.length > 0 && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) checkBluetoothPermission();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
