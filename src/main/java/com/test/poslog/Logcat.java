@@ -159,7 +159,7 @@ public class Logcat {
 				Log.i(TAG,"===> excuseLogcatCmd initEnv error");
 				return null;
 			}
-			String cmd = "logcat -b "+ Logcat.MAIN +" -v time -f "+ lastFileName;
+			String cmd = "logcat -b "+ this.logcatLev +" -v time -f "+ lastFileName;
 			Log.i(TAG,"logcat cmd:"+cmd);
 			p = Runtime.getRuntime().exec(cmd);
 		} catch (IOException e) {
@@ -321,14 +321,34 @@ public class Logcat {
 			builder.command(cmd);
 			p= builder.start();
 			ByteArrayOutputStream baos=new ByteArrayOutputStream();
+			// Stdout is drained on its own thread while stderr is read here, so a full pipe
+			// never blocks the command.
+			inIs = p.getInputStream();
+			final InputStream outIs = inIs;
+			final ByteArrayOutputStream out=new ByteArrayOutputStream();
+			Thread outReader = new Thread(new Runnable() {
+				public void run() {
+					int b;
+					try {
+						while((b=outIs.read())!=-1){
+							out.write(b);
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			});
+			outReader.start();
 			errIs=p.getErrorStream();
 			while((ch=errIs.read()) !=-1){
 				baos.write(ch);
 			}
-			inIs = p.getInputStream();
-			while((ch=inIs.read())!=-1){
-				baos.write(ch);
+			try {
+				outReader.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
+			baos.write(out.toByteArray());
 			err=new String(baos.toByteArray());
 			inIs.close();
 			errIs.close();

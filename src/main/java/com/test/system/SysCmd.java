@@ -125,17 +125,34 @@ public class SysCmd {
     private static String getProcessResult(Process process) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int read;
-        // Stderr is read to its end first, then stdout, so the result holds error text before
-        // normal output.
+        // Stdout is drained on its own thread while stderr is read here, so a full pipe never
+        // blocks the command; the result still holds error text before normal output.
+        final InputStream inIs = process.getInputStream();
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Thread outReader = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    int b;
+                    while ((b = inIs.read()) != -1) {
+                        out.write(b);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        outReader.start();
         InputStream errIs = process.getErrorStream();
         while ((read = errIs.read()) != -1) {
             baos.write(read);
         }
 
-        InputStream inIs = process.getInputStream();
-        while ((read = inIs.read()) != -1) {
-            baos.write(read);
+        try {
+            outReader.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
+        baos.write(out.toByteArray());
 
         // Bytes are decoded with the platform default charset.
         String result = new String(baos.toByteArray());

@@ -96,4 +96,12 @@ public class LoggingTest {
 		assertEquals("err\nout\n", Logcat.exec("sh", "-c", "echo out; echo err 1>&2"));
 		assertTrue(Logcat.exec("no-such-program-here").contains("no-such-program-here"));
 	}
+
+	@Test
+	public void logcatExecTakesMoreOutputThanAPipeHolds() {
+		// timeout ends the command after 5 s if it blocks on a full pipe.
+		String got = Logcat.exec("timeout", "5", "sh", "-c", "head -c 100000 /dev/zero; echo err 1>&2");
+		assertEquals(100004, got.length());
+		assertTrue(got.startsWith("err\n"));
+	}
 }
