@@ -59,7 +59,9 @@ public class Wake {
 	 * @return Wake实例。
 	 */
 	public static Wake getInstance(Context context) {
-		wake = new Wake(context);
+		if (wake == null || wake.context != context) {
+			wake = new Wake(context);
+		}
 		return wake;
 	}
 
@@ -190,7 +192,7 @@ public class Wake {
 		Log.i(TAG, "cancelAlarm()...");
 		
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(ACTION_ALARM_CANCEL);
+        Intent intent = new Intent(ACTION_ALARM_SET);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         
         alarmManager.cancel(pendingIntent);
@@ -240,6 +242,11 @@ public class Wake {
 							alarmCalledSignal.countDown();
 						} else {
 							Log.i(TAG, "alarmCalledSignal = null");
+						}
+						// The device is awake now; no screen-on broadcast comes if the screen
+						// never went off.
+						if (screenOnSignal != null) {
+							screenOnSignal.countDown();
 						}
 					} else if (action.equals(ACTION_ALARM_CANCEL)) {
 						Log.i(TAG, "get alarm cancel event!");
@@ -367,7 +374,7 @@ public class Wake {
 			}
 			
 			/*取消定时器*/
-			Intent it = new Intent(ACTION_ALARM_CANCEL);
+			Intent it = new Intent(ACTION_ALARM_WAKEUP);
 			PendingIntent pendingIt = PendingIntent.getBroadcast(context, 0, 
 					it, 0);
 			alarmManager.cancel(pendingIt);
@@ -415,7 +422,7 @@ public class Wake {
 			}
 			
 			/*取消定时器*/
-			Intent it = new Intent(ACTION_ALARM_CANCEL);
+			Intent it = new Intent(ACTION_ALARM_WAKEUP);
 			PendingIntent pendingIt = PendingIntent.getBroadcast(context, 0, 
 					it, 0);
 			alarmManager.cancel(pendingIt);

@@ -3,6 +3,7 @@ package com.test.andcomlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.EditText;
+
+import com.test.system.SysCmd;
+import com.test.system.Wake;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,5 +143,32 @@ public class SystemActivityTest {
         assertFalse(keyguardEnabled(activity));
         activity.findViewById(R.id.releaseWakeLock).performClick();
         assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void commandOutputBeyondAPipeAlarmCancelReceiverAndWakeAlarmWithTheScreenOn() throws Exception {
+        // timeout ends the command after 5 s if it blocks on a full pipe.
+        assertEquals(100000, SysCmd.execString("timeout 5 head -c 100000 /dev/zero").length());
+
+        SystemActivity activity = Robolectric.setupActivity(SystemActivity.class);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        Wake wake = Wake.getInstance(activity);
+        wake.setAlarmTime(5);
+        wake.cancelAlarm();
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        Wake.getInstance(activity).registerAlarm();
+        Wake.getInstance(activity).unRegisterAlarm();
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(Wake.ACTION_ALARM_WAKEUP)).isEmpty());
+
+        // No screen-on broadcast comes here: the wake alarm ends the wait.
+        Thread waiting = new Thread(() -> wake.setWakeAlarm_system(1));
+        waiting.start();
+        for (int i = 0; i < 500 && waiting.isAlive(); i++) {
+            Thread.sleep(10);
+            for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) alarms.fireAlarm(alarm);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(waiting.isAlive());
     }
 }
