@@ -125,6 +125,10 @@ public class ExternalStorageUtil {
 				Log.i(TAG, "diskInfo == null");
 				continue;
 			}
+			// An unmounted volume has no path.
+			if (info.getPath() == null) {
+				continue;
+			}
 			Log.i(TAG, "info_path: " + info.getPath().getAbsolutePath());
 
 			if (udisk == true) {

@@ -145,9 +145,11 @@ public class OTG {
 			Log.i(TAG, "otg get action:" + tmp);
 			Log.i(TAG, "otg get path:" + path);
 
-			udiskOtgAction = tmp;
-			udiskOtgPath = path;
-
+			// Only a broadcast about this OTG disk changes its state and path.
+			if (UDISK_OTG_PATH.equals(path)) {
+				udiskOtgAction = tmp;
+				udiskOtgPath = path;
+			}
 		}
 	}
 }

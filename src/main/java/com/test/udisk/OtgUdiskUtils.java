@@ -44,10 +44,11 @@ public class OtgUdiskUtils {
 		Log.i(TAG, "hasPermission...");
 		UsbManager usbManager = (UsbManager) context.getSystemService(context.USB_SERVICE);
 		UsbMassStorageDevice[] storageDevices = UsbMassStorageDevice.getMassStorageDevices(context);
-		// Each pass overwrites ret, so only the last device's answer survives; with no device
-		// attached the result is false.
+		// True only when every device has permission; with no device attached the result is false.
 		for(UsbMassStorageDevice device:storageDevices){
 			ret = usbManager.hasPermission(device.getUsbDevice());
+			if(!ret)
+				break;
 		}
 		Log.i(TAG, "usb device have permission ret:"+ret);
 		return ret;

@@ -219,6 +219,10 @@ public class UDisk {
 	        File pathFile = new File(path);
 	        File[] list = pathFile.listFiles();
 	        List<String> lists = new ArrayList<String>();
+	        // A missing or unreadable directory holds none of them.
+	        if(list==null){
+	        	return lists;
+	        }
 	        for(int i=0; i<fix.length; i++){
 	        	for(int j=0; j<list.length; j++){
 	        	

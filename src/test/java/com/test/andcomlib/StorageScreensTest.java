@@ -1,17 +1,34 @@
 package com.test.andcomlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.os.storage.VolumeInfo;
 import android.widget.EditText;
 
 import com.test.device.MountService;
 import com.test.sdcard.SDCard;
+import com.test.udisk.ExternalStorageUtil;
+import com.test.udisk.OTG;
+import com.test.udisk.OtgUdiskUtils;
+import com.test.udisk.UDisk;
+import com.test.udisk.UdiskUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** 文件测试, SD卡测试 and U盘测试 with the card mounted and an outer SD card / U disk presented. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +112,55 @@ public class StorageScreensTest {
                 + "this UDisk FileTest: true\r\nis Udisk mount NEW: true\r\nthis UDisk path NEW: " + disk + "/\r\n"
                 + "this UDisk FileTest New: true\r\n"));
         assertTrue(shown, shown.contains("getAction:android.intent.action.MEDIA_REMOVED # path:" + disk + "\r\n"));
+    }
+
+    /** A bulk-only mass-storage device as libaums finds it. */
+    private static UsbDevice massStorage(String name) {
+        UsbInterface storage = new UsbInterface(0, 0, "", UsbConstants.USB_CLASS_MASS_STORAGE, 6, 80);
+        storage.setEndpoints(new Parcelable[] {new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0),
+                new UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "", 0, 0);
+        configuration.setInterfaces(new Parcelable[] {storage});
+        return new UsbDevice.Builder(name, 1, 2, 0, 0, 0, "", "", "1", new UsbConfiguration[] {configuration}, "",
+                false, false, false, false, false).build(new IUsbSerialReader.Default());
+    }
+
+    @Test
+    public void otgPathVolumeListUsbPortsAndPermissionWithSeveralDisks() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        OTG otg = new OTG(context);
+        otg.registerUDiskOtgBroadcastReceiver();
+        assertFalse(otg.isUDiskOtgMount());
+        Bundle otgMounted = new Bundle();
+        otgMounted.putString(UdiskUtils.EXTRA_ACTION, Intent.ACTION_MEDIA_MOUNTED);
+        otgMounted.putString(UdiskUtils.EXTRA_PATH, "/mnt/udiskotg");
+        new UdiskUtils(context).sendBroad(context, UdiskUtils.UDISK_UTILS_ACTION, otgMounted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(otg.isUDiskOtgMount());
+        VolumeInfo other = mountService.mount(true, tmp.newFolder("other"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("/mnt/udiskotg/", otg.getUDiskOtgPath());
+
+        // The other disk's volume stays unmounted, without a path, before a mounted one.
+        other.path = null;
+        other.state = VolumeInfo.STATE_UNMOUNTED;
+        File disk = tmp.newFolder("udisk");
+        mountService.mount(true, disk);
+        assertEquals(Arrays.asList(disk.getPath()), new ExternalStorageUtil(context).getExternalStoragePath(true));
+        assertEquals(0, new UDisk(context).getMountUdisks().size()); // no /sys/bus/usb/devices here
+
+        // Two mass-storage devices, one of them (either) lacking permission.
+        UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        UsbDevice a = massStorage("/dev/bus/usb/001/002");
+        UsbDevice b = massStorage("/dev/bus/usb/001/003");
+        shadowOf(usb).addOrUpdateUsbDevice(a, true);
+        shadowOf(usb).addOrUpdateUsbDevice(b, false);
+        OtgUdiskUtils otgUdiskUtils = new OtgUdiskUtils(context);
+        assertFalse(otgUdiskUtils.hasPermission());
+        usb.grantPermission(b);
+        shadowOf(usb).revokePermission(a, context.getPackageName());
+        assertFalse(otgUdiskUtils.hasPermission());
+        usb.grantPermission(a);
+        assertTrue(otgUdiskUtils.hasPermission());
     }
 }
