@@ -1,5 +1,7 @@
 package com.test.pinpadutils;
 
+import java.util.Arrays;
+
 /**
  * 密钥管理
  *
@@ -229,9 +231,25 @@ public class Key {
                 byte[] keyData = Util.hexStringToBytes(Util.AsciiStringToString(Util.getHexString(keyDataAscii)));
 
                 byte[] KBEK = new byte[mstKey.length];
-                getKBEK(mstKey, KBEK);
+                getKBEK(mstKey, 0, KBEK);
 
                 byte[] decData = Algorithm.cbcTDES(iv, keyData, KBEK, 2);
+                // The authenticator is the CMAC, under KBMK, of the header and the decrypted key
+                // data. A block whose authenticator does not match yields no key.
+                byte[] KBMK = new byte[mstKey.length];
+                getKBEK(mstKey, 1, KBMK);
+                byte[] macData = new byte[16 + decData.length];
+                System.arraycopy(encKey, 0, macData, 0, 16);
+                System.arraycopy(decData, 0, macData, 16, decData.length);
+                byte[] macK1 = getCMACSubkey(KBMK);
+                for (int i = 0; i < 8; i++) {
+                    macData[macData.length - 8 + i] ^= macK1[i];
+                }
+                byte[] macOut = Algorithm.cbcTDES(new byte[8], macData, KBMK, 1);
+                if (!Arrays.equals(Arrays.copyOfRange(macOut, macOut.length - 8, macOut.length), iv)) {
+                    System.out.println("========== Key block MAC error!!! ==========");
+                    break;
+                }
                 // The first 2 decrypted bytes are skipped, so the key starts at byte 2.
                 System.arraycopy(decData, 2, result, 0, plainKeyLen);
                 break;
@@ -269,17 +287,18 @@ public class Key {
                 System.out.println("========== Key format error!!! ==========");
                 break;
         }
-        // For an unknown format or algorithm, result is still the zero-filled array, so plainKey
-        // receives plainKeyLen zero bytes.
+        // For an unknown format or algorithm, or a format 3 block whose authenticator does not
+        // match, result is still the zero-filled array, so plainKey receives plainKeyLen zero bytes.
         System.arraycopy(result, 0, plainKey, 0, plainKeyLen);
     }
 
     /**
      * Builds KBEK as 8-byte blocks, each the TDES encryption of K1 XOR a constant whose first byte
      * counts 1, 2, 3. A 16-byte KBPK gives 2 blocks and a 24-byte one gives 3. Other lengths leave
-     * the constants zero. KBEK must be at least as long as KBPK.
+     * the constants zero but for the key usage. KBEK must be at least as long as KBPK. Key usage
+     * 0 derives the encryption key and 1 the MAC key (KBMK).
      */
-    private static void getKBEK(byte[] KBPK, byte[] KBEK) {
+    private static void getKBEK(byte[] KBPK, int keyUsage, byte[] KBEK) {
 
         byte[] K1 = getCMACSubkey(KBPK);
         int lenKBPK = KBPK.length;
@@ -298,6 +317,7 @@ public class Key {
             constB = Util.hexStringToBytes("02000000000100C0");
             constC = Util.hexStringToBytes("03000000000100C0");
         }
+        constA[2] = constB[2] = constC[2] = (byte) keyUsage;
 
         for (int i = 0; i < 8; i++) {
             tmp[i] = (byte) (K1[i] ^ constA[i]);

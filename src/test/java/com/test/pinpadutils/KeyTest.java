@@ -46,6 +46,13 @@ public class KeyTest {
                 .getBytes(StandardCharsets.US_ASCII);
         assertEquals("3F419E1CB7079442AA37474C2EFBF8B8", plain(h("DD7515F2BFC17F85CE48F3CA25CB21F6"), tr31,
                 PinData.EM_pinpad_KA_TDEA, PinData.EM_pinpad_ENC_KEY_FMT_TR31, 16));
+        // the same block with one character of its key data or of its authenticator altered
+        for (int at : new int[] {16, 79}) {
+            byte[] altered = tr31.clone();
+            altered[at] ^= 1;
+            assertEquals("00000000000000000000000000000000", plain(h("DD7515F2BFC17F85CE48F3CA25CB21F6"), altered,
+                    PinData.EM_pinpad_KA_TDEA, PinData.EM_pinpad_ENC_KEY_FMT_TR31, 16));
+        }
         // NIST DES known answer under CBC with a zero IV
         assertEquals("8000000000000000", plain(h("0101010101010101"), h("95F8A5E5DD31D900"),
                 PinData.EM_pinpad_KA_TDEA, PinData.EM_pinpad_ENC_KEY_FMT_TDES_CBC, 8));
