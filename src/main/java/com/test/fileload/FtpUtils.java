@@ -358,9 +358,9 @@ public class FtpUtils extends FTPClient {
                 }
                 localReadCount = remoteSize;
                 raf = new RandomAccessFile(local, "r");
-                out = appendFileStream(remoteFile);
                 Log.i(TAG, "ftp file offset:"+remoteSize);
                 setRestartOffset(remoteSize);
+                out = appendFileStream(remoteFile);
                 raf.seek(remoteSize);
             } else {
                 localReadCount = 0;
@@ -420,7 +420,9 @@ public class FtpUtils extends FTPClient {
 
         if (isTrue){
             beginTime = System.currentTimeMillis();
-            isTrue = __upLoadDo(remoteFile, local, overwrite);
+            // the working directory is now the file's folder, so a relative path keeps only its name
+            isTrue = __upLoadDo(remoteFile.startsWith("/") ? remoteFile
+                    : remoteFile.substring(remoteFile.lastIndexOf("/") + 1), local, overwrite);
             currentTime = System.currentTimeMillis();
         }else {
             return 5;
@@ -446,7 +448,8 @@ public class FtpUtils extends FTPClient {
             try {
                 localStream = new FileInputStream(local);
                 beginTime = System.currentTimeMillis();
-                isTrue = __upLoadDo(remoteFile, localStream);
+                isTrue = __upLoadDo(remoteFile.startsWith("/") ? remoteFile
+                        : remoteFile.substring(remoteFile.lastIndexOf("/") + 1), localStream);
                 currentTime = System.currentTimeMillis();
                 iRet = isTrue ? 0 : 6;
             }catch (FileNotFoundException e){
@@ -509,9 +512,12 @@ public class FtpUtils extends FTPClient {
                 if (fos != null) {
                     fos.close();
                 }
-                boolean result = completePendingCommand();
-                if (!result)
-                    iRet = 9;
+                // without a stream no transfer was started, so no transfer reply is to come
+                if (is != null) {
+                    boolean result = completePendingCommand();
+                    if (!result)
+                        iRet = 9;
+                }
             } catch (IOException e) {
                 iRet = 9;
                 e.printStackTrace();
@@ -563,6 +569,10 @@ public class FtpUtils extends FTPClient {
             if (lastAppName != null) {
                 lastVersion = getVersion(lastAppName);
                 Log.i(TAG, "currentVersion:" + currentVersion + " ;lastVersion:" + lastVersion);
+                if (lastVersion == null){
+                    Log.i(TAG, "file name is not protocol,please check it");
+                    return 1;
+                }
                 int ret = checkVersion(currentVersion, lastVersion);
                 if (ret >= 0) {
                     android.util.Log.i(TAG, "current version is the last");
@@ -671,18 +681,6 @@ public class FtpUtils extends FTPClient {
             current = Integer.parseInt(tmp[i]);
             Log.i(TAG, "last:"+last);
             Log.i(TAG, "current:"+current);
-            if (currentTmpLen > lastTmpLen){
-                if (last <= current )
-                    return 1;
-                else
-                    return -1;
-            }else if (currentTmpLen < lastTmpLen){
-                if (last >= current )
-                    return -1;
-                else
-                    return 1;
-            }
-
             if(last > current) {
                 ret = -1;
                 return ret;
@@ -690,6 +688,12 @@ public class FtpUtils extends FTPClient {
                 ret = 1;
                 return ret;
             }
+        }
+        // the shared parts are equal: the version with more parts is the later
+        if (currentTmpLen > lastTmpLen){
+            return 1;
+        }else if (currentTmpLen < lastTmpLen){
+            return -1;
         }
         ret = 0;
         return ret;
@@ -870,7 +874,7 @@ public class FtpUtils extends FTPClient {
             if (!fileName.contains(appName))
                 continue;
             versionTmp = getVersion(fileName);
-            if (versionTmp.equals(version)){
+            if (versionTmp != null && versionTmp.equals(version)){
                 return fileName;
             }
         }
@@ -922,7 +926,11 @@ public class FtpUtils extends FTPClient {
                     int ret;
                     version = getVersion( fileName );
                     String last = getVersion( lastVersion );
-                    ret = checkVersion( last, version );
+                    // a name without a version is passed by, and gives way to one with a version
+                    if ( version == null ) {
+                        continue;
+                    }
+                    ret = last == null ? -1 : checkVersion( last, version );
                     Log.i( TAG, "checkVersion ret:" + ret );
                     if ( ret < 0 ) {
                         lastVersion = fileName;

@@ -50,4 +50,33 @@ public class FtpLibraryTest {
                     .uploadFile(down.getAbsolutePath(), "/res/x.txt", 5000));
         }
     }
+
+    @Test
+    public void oneClientResumesUploadsComparesVersionsAndMissesAFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File sd = Environment.getExternalStorageDirectory();
+        File local = new File(sd, "up.txt");
+        Files.write(local.toPath(), "abcdef".getBytes());
+        File down = new File(sd, "down.apk");
+        try (LoopbackFtp ftp = new LoopbackFtp(new File(sd, "ftp-home"), "user", "pw")) {
+            ftp.file("app").mkdirs();
+            Files.write(ftp.file("up.txt").toPath(), "abc".getBytes());
+            Files.write(ftp.file("app/app_F1.2_Build20200102.apk").toPath(), "newer".getBytes());
+            Files.write(ftp.file("app/app_readme").toPath(), "no version".getBytes());
+            FtpUtils client = new FtpUtils(false);
+            assertEquals(0, client.ftpLogin("127.0.0.1", ftp.port, "user", "pw", 5000));
+            assertEquals(0, client.upLoadFile(local.getAbsolutePath(), "rel/up.txt"));
+            assertEquals("abcdef", new String(Files.readAllBytes(ftp.file("rel/up.txt").toPath())));
+            assertEquals(0, client.upLoadFile(local.getAbsolutePath(), "/up.txt"));
+            assertEquals("abcdef", new String(Files.readAllBytes(ftp.file("up.txt").toPath())));
+            assertEquals(0, client.downLoadFile(down.getAbsolutePath(), "/app/app_F1.2_Build20200102.apk"));
+            assertEquals("newer", new String(Files.readAllBytes(down.toPath())));
+            assertEquals(7, client.downLoadFile(down.getAbsolutePath(), "/missing.apk"));
+            assertEquals(0, client.checkFileNewest("/app", "app", "F1.1.1"));
+            assertEquals("app_F1.2_Build20200102.apk", client.getLastAppVersionName());
+            ftp.file("app/app_F1.2_Build20200102.apk").delete();
+            assertEquals(1, client.downLastVersionApp("app", "F1.1.1"));
+            client.ftpLogOut();
+        }
+    }
 }
