@@ -17,7 +17,8 @@ public class PinBlock {
         String tempStr = "";
         if (pinBlkFmt != PinData.EM_PIN_BLOCK_FORMAT_0 && pinBlkFmt != PinData.EM_PIN_BLOCK_FORMAT_3
                 && pinBlkFmt != PinData.EM_PIN_BLOCK_FORMAT_1 && pinBlkFmt != PinData.EM_PIN_BLOCK_FORMAT_4
-                && pinBlkFmt != PinData.EM_PIN_BLOCK_SM4_FMT1 && pinBlkFmt != PinData.EM_PIN_BLOCK_SM4_FMT2) {
+                && pinBlkFmt != PinData.EM_PIN_BLOCK_SM4_FMT1 && pinBlkFmt != PinData.EM_PIN_BLOCK_SM4_FMT2
+                && pinBlkFmt != PinData.EM_PIN_BLOCK_EFT_FMT) {
             return 129;
         }
         if (algorithm != PinData.EM_pinpad_KA_DEA && algorithm != PinData.EM_pinpad_KA_TDEA
@@ -55,7 +56,8 @@ public class PinBlock {
                 // place.
                 cardNo = "0000000000000000";
             }
-            // Left-pads shorter card numbers so that card characters 0 to 15 always exist below.
+            // Left-pads shorter card numbers so that card characters 0 to 15 always exist below;
+            // of a longer one the last 16 are read.
             if (cardNo.length() < 16) {
                 // left-pad the card number with zeros to 16 digits
                 for (i = 0; i < 16 - cardNo.length(); i++) {
@@ -70,7 +72,7 @@ public class PinBlock {
                 aucEncrypt_text1[i] = (byte) (aucEncrypt_text1[i] - '0');
             }
             for (i = 0; i < 16; i++) {
-                aucCard_no_buffer[i] = Util.charToByte(cardNo.toCharArray()[i]);
+                aucCard_no_buffer[i] = Util.charToByte(cardNo.toCharArray()[cardNo.length() - 16 + i]);
             }
             for (i = 0; i < 8; i++) {
                 // Packs two nibbles into one cipher byte. For example, '1','2' becomes 1,2 and
@@ -83,7 +85,7 @@ public class PinBlock {
                 aucEncrypt_text1[2 * i + 1] = (byte) (aucMtext[i] & 0x0f);
             }
             // Nibble 4 is paired with card character 3, and so on up to nibble 15 with character
-            // 14. For a 16-digit card this covers the 12 digits before the last one.
+            // 14. This covers the 12 digits before the card's last one.
             for (i = 4; i < 16; i++) {
                 aucEncrypt_text1[i] = (byte) (aucEncrypt_text1[i] ^ aucCard_no_buffer[i - 1]);
             }
@@ -224,9 +226,9 @@ public class PinBlock {
                     aucEncrypt_text1[i] = (byte) (aucEncrypt_text1[i] - '0');
                 }
                 for (i = 0; i < 16; i++) {
-                    // Reads 16 card characters, so a shorter cardNo throws here. No padding is
-                    // applied for these formats.
-                    aucCard_no_buffer[i] = Util.charToByte(cardNo.toCharArray()[i]);
+                    // Reads the last 16 card characters, so a shorter cardNo throws here. No
+                    // padding is applied for these formats.
+                    aucCard_no_buffer[i] = Util.charToByte(cardNo.toCharArray()[cardNo.length() - 16 + i]);
                 }
                 for (i = 0; i < 16; i++) {
                     aucText[i] = (byte) (((aucEncrypt_text1[i * 2] << 4) & 0xFF) + aucEncrypt_text1[i * 2 + 1]);

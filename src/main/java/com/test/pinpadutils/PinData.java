@@ -8,7 +8,7 @@ public class PinData {
     //for pinpad
     public static final int EM_PIN_BLOCK_FORMAT_0 = 0;  /**ANSI9.8,TDES密钥算法，EBCB解密输PIN数据块格式化****/
     /**
-     * decPinBlock accepts 0, 1, 3, 4, 0x81 and 0x82 and returns 129 for any other value.
+     * decPinBlock accepts 0, 1, 3, 4, 0x81, 0x82 and 0xd0 and returns 129 for any other value.
      */
     public static final int EM_PIN_BLOCK_FORMAT_1 = 1;   /**ECI code1,TDES密钥算法，EBCB解密PIN数据块格式化****/
     public static final int EM_PIN_BLOCK_FORMAT_2 = 2; /**ECI Code2****/

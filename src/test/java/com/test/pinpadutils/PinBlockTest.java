@@ -37,6 +37,15 @@ public class PinBlockTest {
         // independent ISO 9564-1 format 4 implementation
         assertEquals("0:1234", dec(PinData.EM_PIN_BLOCK_FORMAT_4, PinData.EM_pinpad_KA_AES, "432198765432109870",
                 "88E33C3ACF404F234F10F889C364E377", "00112233445566778899AABBCCDDEEFF", new byte[12]));
+        // a 19-digit PAN gives the 12 digits before its check digit (format 0 PAN field
+        // 0000567890912345), also in format 0x82 under SM4
+        assertEquals("0:1234", dec(PinData.EM_PIN_BLOCK_FORMAT_0, PinData.EM_pinpad_KA_TDEA, "4012345678909123456",
+                "57187C3D71598003", "042666B49184CF5C68DE9628D0397B36", new byte[12]));
+        assertEquals("0:1234", dec(PinData.EM_PIN_BLOCK_SM4_FMT2, PinData.EM_pinpad_KA_SMS4, "4012345678909123456",
+                "7D9AEB6BC24BA79C4799ACA6919E4115", AlgorithmTest.SM4_KEY, new byte[12]));
+        // the EFT format: card 1234567890 and PIN 123456 in the clear block
+        assertEquals("0:123456", dec(PinData.EM_PIN_BLOCK_EFT_FMT, PinData.EM_pinpad_KA_TDEA, "1234567890",
+                "5DDFE8378CA389FC", "042666B49184CF5C68DE9628D0397B36", new byte[12]));
     }
 
     @Test
