@@ -170,12 +170,17 @@ public abstract class LandiTestConfigDialog extends Dialog {
 		    		public void onTextChanged(CharSequence s, int start,
 		    				int before, int count) {
 		    			Log.i(TAG, "value:"+et.getText().toString()); 
-		    			// Clearing the field leaves the last stored value in place. Each keystroke
-		    			// stores the whole number so far: typing "50" stores 5, then 50.
+		    			// Clearing the field, or text that is no int, leaves the last stored value in
+		    			// place. Each keystroke stores the whole number so far: typing "50" stores 5,
+		    			// then 50.
 		    			if(!et.getText().toString().equals(""))
 		    			{
 		    				// Stores an Integer, so the target field must accept one.
-		    				ClassUtils.setFiled(cls,finalTestConfig,finalFieldName,Integer.parseInt(et.getText().toString()));
+		    				try {
+		    					ClassUtils.setFiled(cls,finalTestConfig,finalFieldName,Integer.parseInt(et.getText().toString()));
+		    				} catch (NumberFormatException e) {
+		    					// too long for an int, or no number: the last stored value stays
+		    				}
 		    			}
 		    			
 		    		}

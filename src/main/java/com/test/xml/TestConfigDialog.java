@@ -127,12 +127,16 @@ public abstract class TestConfigDialog extends Dialog {
 		    		public void onTextChanged(CharSequence s, int start,
 		    				int before, int count) {
 		    			Log.i(TAG, "value:"+et.getText().toString()); 
-		    			// Clearing the field leaves the last stored value in place. Typing "124"
-		    			// stores 1, 12, then 124.
+		    			// Clearing the field, or text that is no int, leaves the last stored value in
+		    			// place. Typing "124" stores 1, 12, then 124.
 		    			if(!et.getText().toString().equals(""))
 		    			{
 		    				// Stores an Integer, so the field must accept one.
-		    				ClassUtils.setFiled(cls,finalTestConfig,finalFieldName,Integer.parseInt(et.getText().toString()));
+		    				try {
+		    					ClassUtils.setFiled(cls,finalTestConfig,finalFieldName,Integer.parseInt(et.getText().toString()));
+		    				} catch (NumberFormatException e) {
+		    					// too long for an int, or no number: the last stored value stays
+		    				}
 		    			}
 		    			
 		    		}

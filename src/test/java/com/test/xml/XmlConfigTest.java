@@ -81,6 +81,7 @@ public class XmlConfigTest {
 		assertTrue(checks.get(0).isChecked());
 
 		numbers.get(0).setText("75");
+		numbers.get(1).setText("99999999999");
 		checks.get(0).performClick();
 		views(root, Button.class).get(0).performClick();
 		ConfigurationTestDemo config = (ConfigurationTestDemo) ok[0];
@@ -147,6 +148,7 @@ public class XmlConfigTest {
 		assertEquals("isDisBond", checks.get(0).getText().toString());
 
 		numbers.get(4).setText("4");
+		numbers.get(4).setText("99999999999");
 		checks.get(0).performClick();
 		views(root, Button.class).get(0).performClick();
 		assertSame(demo, ok[0]);
