@@ -274,9 +274,10 @@ public class XmlRead {
 
 		boolean bKeepFormat = false;
 		// 如果文件存在则直接获取文档，如果不存在则创建文档
-		Document document = getDocumentIn(strOutName);
-		// A resource that cannot be read or parsed is replaced by a new document whose root is
-		// strMainName.
+		// The file written before is read back; until there is one, the resource is read.
+		Document document = new FileCfg().isExists(strOutName) ? getDocumentOut(strOutName) : getDocumentIn(strOutName);
+		// A file or resource that cannot be read or parsed is replaced by a new document whose
+		// root is strMainName.
 		if (document == null) {
 			document = createXml(strMainName);
 		}

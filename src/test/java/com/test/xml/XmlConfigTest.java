@@ -130,6 +130,16 @@ public class XmlConfigTest {
 		assertEquals("true", read.isDisBond);
 		assertEquals("5000", read.exchangeDataTimeout);
 		assertEquals(1, xmlRead.getDocumentOut(file).getRootElement().elements().size());
+
+		// writeXmlIn writes the file, and a second write keeps the first one's value
+		String in = tmp.getRoot() + "/in.xml";
+		xmlRead.writeXmlIn(in, "CaseConfig", "name", "BtCtsSdk", changes);
+		LinkedHashMap<String, Object> more = new LinkedHashMap<>();
+		more.put("scanTime", 9);
+		xmlRead.writeXmlIn(in, "CaseConfig", "name", "BtCtsSdk", more);
+		map.clear();
+		assertTrue(xmlRead.readXmlOut(in, "name", "BtCtsSdk", map));
+		assertEquals("{isDisBond=true, scanTime=9}", map.toString());
 	}
 
 	@Test
