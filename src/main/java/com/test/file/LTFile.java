@@ -195,10 +195,18 @@ public class LTFile {
                     readMap.put(fileName, inputStream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
                 }
             }
         }
-        return true;
+        // true only when the path is open now
+        return writeMap.containsKey(fileName);
     }
 
     /**
@@ -214,6 +222,10 @@ public class LTFile {
         // Uses the stream opened by openFile, so the append mode set there applies and isAppend is
         // not used here.
         FileOutputStream outputStream = writeMap.get(file);
+        // A path that openFile did not open has no stream.
+        if (outputStream == null) {
+            return false;
+        }
 
         try {
             // A new writer wraps the shared stream on every call and is never closed, so the
@@ -228,6 +240,7 @@ public class LTFile {
             outputStreamWriter.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -243,12 +256,16 @@ public class LTFile {
      */
     public boolean writeFile(String file, byte[] msgBuf, boolean isAppend) {
         FileOutputStream outputStream = writeMap.get(file);
+        if (outputStream == null) {
+            return false;
+        }
 
         try {
             outputStream.write(msgBuf);
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
