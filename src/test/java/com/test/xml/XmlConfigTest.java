@@ -81,6 +81,7 @@ public class XmlConfigTest {
 		assertTrue(checks.get(0).isChecked());
 
 		numbers.get(0).setText("75");
+		numbers.get(1).setText("99999999999");
 		checks.get(0).performClick();
 		views(root, Button.class).get(0).performClick();
 		ConfigurationTestDemo config = (ConfigurationTestDemo) ok[0];
@@ -129,6 +130,16 @@ public class XmlConfigTest {
 		assertEquals("true", read.isDisBond);
 		assertEquals("5000", read.exchangeDataTimeout);
 		assertEquals(1, xmlRead.getDocumentOut(file).getRootElement().elements().size());
+
+		// writeXmlIn writes the file, and a second write keeps the first one's value
+		String in = tmp.getRoot() + "/in.xml";
+		xmlRead.writeXmlIn(in, "CaseConfig", "name", "BtCtsSdk", changes);
+		LinkedHashMap<String, Object> more = new LinkedHashMap<>();
+		more.put("scanTime", 9);
+		xmlRead.writeXmlIn(in, "CaseConfig", "name", "BtCtsSdk", more);
+		map.clear();
+		assertTrue(xmlRead.readXmlOut(in, "name", "BtCtsSdk", map));
+		assertEquals("{isDisBond=true, scanTime=9}", map.toString());
 	}
 
 	@Test
@@ -147,6 +158,7 @@ public class XmlConfigTest {
 		assertEquals("isDisBond", checks.get(0).getText().toString());
 
 		numbers.get(4).setText("4");
+		numbers.get(4).setText("99999999999");
 		checks.get(0).performClick();
 		views(root, Button.class).get(0).performClick();
 		assertSame(demo, ok[0]);
