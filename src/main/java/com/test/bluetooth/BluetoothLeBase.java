@@ -636,13 +636,16 @@ public abstract class BluetoothLeBase {
             BluetoothLeBase.this.discoveryState = status;
 
             Log.i(TAG, "onServicesDiscovered status:"+status);
-            // The read and write characteristics are cached only on success.
+            // The read and write characteristics are cached only on success, from a device that
+            // offers SERVER_UUID.
             // writeCharacteristic(byte[]) and the notification methods depend on these fields, so
             // service discovery has to finish before they are used.
             if(status == BluetoothGatt.GATT_SUCCESS) {
                 BluetoothGattService bluetoothGattService = gatt.getService(SERVER_UUID);
-                BluetoothLeBase.this.readBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(BluetoothLeBase.READ_UUID);
-                BluetoothLeBase.this.writeBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(BluetoothLeBase.WRITE_UUID);
+                if(bluetoothGattService != null) {
+                    BluetoothLeBase.this.readBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(BluetoothLeBase.READ_UUID);
+                    BluetoothLeBase.this.writeBluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(BluetoothLeBase.WRITE_UUID);
+                }
             }
             // Opened whatever the status, so a failed discovery wakes the waiter instead of
             // running to the timeout.

@@ -3,6 +3,7 @@ package com.test.andcomlib;
 import static com.test.andcomlib.NetScreens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.test.bluetooth.BluetoothLeDebug;
 import com.test.bluetooth.BluetoothLeManagerBase;
 import com.test.device.Peers;
 import com.test.file.FileCfg;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Peers.Radio.class, Peers.Remote.class, Peers.Link.class})
@@ -84,5 +89,21 @@ public class BluetoothLeActivityTest {
         clickRow(12);
         assertTrue(waitFor(5000, () -> result().contains("disConnectDevice:")));
         assertTrue(shadowOf(gatt).isClosed());
+    }
+
+    @Test
+    public void discoveryOnADeviceWithoutTheServiceEndsWithNothingToWrite() {
+        BluetoothLeDebug ble = new BluetoothLeDebug(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onReceive(byte[] bytes) {
+            }
+        };
+        // A device that offers only the battery service.
+        BluetoothGatt gatt = ble.connectGatt("11:22:33:44:55:66", false);
+        shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
+                UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        assertTrue(ble.connect(gatt));
+        assertTrue(ble.discoverServices(gatt));
+        assertFalse(ble.writeCharacteristic(gatt, new byte[] {1}));
     }
 }
