@@ -174,6 +174,7 @@ public class Mobile
 			else // 不是本次SIM卡的APN
 			{
 				Log.w(TAG, "getDefaultApnInfo fail ! numeric=" + numeric);
+				c.close();
 				return null;
 			}
 		}
@@ -1027,7 +1028,8 @@ public class Mobile
   		{
   			e.printStackTrace();
   		}
-  		return null;
+  		// 0, as the service path answers when it cannot ask; the caller unboxes the result.
+  		return 0;
     }
     
     /**
@@ -1294,7 +1296,8 @@ public class Mobile
 	}
 
 	/**
-	 * LTE levels come from the framework's own SignalStrength level, read from the last callback.
+	 * LTE levels come from the framework's own SignalStrength level, read from the last callback
+	 * (level 0 before the first).
 	 * The other types are bucketed from the stored dBm. UNKNOWN network types give level 0.
 	 */
 	public	int getSignalLev()
@@ -1308,7 +1311,7 @@ public class Mobile
 			{
 				iconLevel = getGprsSignalLev(signalStrength);
 			}
-			else if (simType == SimType.LTE)
+			else if (simType == SimType.LTE && signalStrengthChange != null)
 			{
 				iconLevel = getLteLevel(signalStrengthChange);
 			}
@@ -1385,7 +1388,8 @@ public class Mobile
 	}
 	
 	/**
-	 * Returns -999 when the reflective call throws from the method itself or access is denied.
+	 * Returns -999 when the platform lacks the method, the reflective call throws from the method
+	 * itself or access is denied.
 	 */
 	private int getLteAsuLevel(SignalStrength s)
 	{
@@ -1402,6 +1406,7 @@ public class Mobile
 		catch (NoSuchMethodException e)
 		{
 			e.printStackTrace();
+			return asu;
 		}
 
 		try
@@ -1434,6 +1439,7 @@ public class Mobile
 		catch (NoSuchMethodException e)
 		{
 			e.printStackTrace();
+			return dbm;
 		}
 
 		try
@@ -1467,6 +1473,7 @@ public class Mobile
 		catch (NoSuchMethodException e)
 		{
 			e.printStackTrace();
+			return lev;
 		}
 
 		try
