@@ -109,14 +109,14 @@ public class Wifi {
      */
     public boolean isWifiConnected(Context context) {
         if (context != null) {
-            // Returns the isAvailable() flag of the Wi-Fi NetworkInfo. A null context or a missing
+            // Returns the isConnected() flag of the Wi-Fi NetworkInfo. A null context or a missing
             // Wi-Fi NetworkInfo gives false.
             ConnectivityManager mConnectivityManager = (ConnectivityManager) context
                     .getSystemService(context.CONNECTIVITY_SERVICE);
             NetworkInfo mWiFiNetworkInfo = mConnectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
             }
         }
         return false;
@@ -645,7 +645,9 @@ public class Wifi {
     public boolean removeAllWifiCfg() {
         boolean isTrue = true;
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
-        // Stops at the first failed removal and returns false; configs after it are kept.
+        // Stops at the first failed removal and returns false; configs after it are kept. A null
+        // list (Wi-Fi off) counts as nothing to remove.
+        if (list == null) return true;
         for (WifiConfiguration config : list) {
             isTrue = removeNetwork(config.networkId);
             if (!isTrue) {
@@ -665,6 +667,7 @@ public class Wifi {
 
     public void test() {
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+        if (list == null) return;
         for (int i = 0; i < list.size(); i++) {
             Log.i(TAG, "netId:" + list.get(i).networkId);
             Log.i(TAG, list.get(i).SSID);
@@ -830,13 +833,13 @@ public class Wifi {
             Log.d(TAG, " rt = " + rt);
             return rt;
         } catch (NoSuchMethodException e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
         } catch (IllegalArgumentException e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
         } catch (IllegalAccessException e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
         } catch (InvocationTargetException e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -859,7 +862,7 @@ public class Wifi {
             Thread.sleep(200);
             return rt;
         } catch (Exception e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return false;
     }
@@ -887,7 +890,7 @@ public class Wifi {
             Method getApStateMethod = wifiManager.getClass().getMethod("getWifiApState");
             state = (Integer) getApStateMethod.invoke(wifiManager);
         } catch (Exception e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
         }
         Log.i("WifiAP", "getWifiAPState.state " + state);
         return state;
@@ -901,7 +904,7 @@ public class Wifi {
             // Any failure, including a null configuration, is caught, and null is returned.
             return config.SSID;
         } catch (Exception e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -913,7 +916,7 @@ public class Wifi {
             android.net.wifi.WifiConfiguration config = (android.net.wifi.WifiConfiguration) method.invoke(wifiManager);
             return config.preSharedKey;
         } catch (Exception e) {
-            android.util.Log.e(TAG, e.getMessage());
+            android.util.Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
