@@ -117,7 +117,7 @@ public abstract class BluetoothLe {
     /**
      * Waits 3 s between connectGatt and connect. Every failure path disconnects and closes the
      * gatt. Without block, true only means the connect request was accepted; mBluetoothGatt is set
-     * only by a successful connection callback.
+     * by the connection callback, so disConnectDevice closes it even when the connection failed.
      */
     public boolean connectDevices(String address, boolean autoConnect, boolean isBlock) {
         boolean isTrue;
@@ -154,11 +154,16 @@ public abstract class BluetoothLe {
     }
 
     /**
-     * No-op unless connected with a stored gatt. The gatt is closed and cleared even if the wait
-     * times out.
+     * No-op without a stored gatt. When the connection is already gone (dropped by the device or
+     * never made) the gatt is only closed. The gatt is closed and cleared even if the wait times
+     * out.
      */
     public void disConnectDevice(boolean isBlock) {
         if (!isConnected) {
+            if (mBluetoothGatt != null) {
+                bluetoothLeManager.close(mBluetoothGatt);
+            }
+            mBluetoothGatt = null;
             return;
         }
 
@@ -312,9 +317,8 @@ public abstract class BluetoothLe {
             isConnected = (status == BluetoothGatt.GATT_SUCCESS) && (newState == BluetoothGatt.STATE_CONNECTED);
             if (!isConnected) {
                 doEnableReadWrite = true;
-            } else {
-                mBluetoothGatt = gatt;
             }
+            mBluetoothGatt = gatt;
 
             // Opens both variables so whichever wait is pending, connect or disconnect, is
             // released.

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.test.bluetooth.BluetoothLe;
 import com.test.bluetooth.BluetoothLeDebug;
 import com.test.bluetooth.BluetoothLeManagerBase;
 import com.test.device.Peers;
@@ -105,5 +108,37 @@ public class BluetoothLeActivityTest {
         assertTrue(ble.connect(gatt));
         assertTrue(ble.discoverServices(gatt));
         assertFalse(ble.writeCharacteristic(gatt, new byte[] {1}));
+    }
+
+    @Test
+    public void disconnectClosesTheGattOfALinkThatDroppedOrNeverCameUp() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Peers.present(RuntimeEnvironment.getApplication(), null);
+        BluetoothLe ble = new BluetoothLe(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onReceive(byte[] bytes) {
+            }
+        };
+        // The peripheral drops the link, then the app disconnects.
+        assertTrue(ble.connectDevices(Peers.BLE_MAC, false, true));
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(Peers.BLE_MAC)).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        ble.disConnectDevice(true);
+        assertTrue(shadowOf(gatt).isClosed());
+
+        // A device that refuses, asked without waiting: its connection callback reports the failure.
+        BluetoothDevice refusing = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(refusing).setGattConnectionInterceptor(link -> {
+            BluetoothGattCallback app = shadowOf(link).getGattCallback();
+            shadowOf(link).setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, 133, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            });
+        });
+        assertTrue(ble.connectDevices("11:22:33:44:55:66", false, false));
+        ble.disConnectDevice(true);
+        assertTrue(shadowOf(shadowOf(refusing).getBluetoothGatts().get(0)).isClosed());
     }
 }
