@@ -373,6 +373,7 @@ public class Bluetooth {
                 closeBluetoothSocket(bluetoothSocket);
                 return true;
             }
+            closeBluetoothSocket(bluetoothSocket);
         }
         return false;
     }

@@ -210,12 +210,12 @@ public class BluetoothRelease {
 	}
 
 	public int getExtBondState(String mac) {
-		if (extBondState == 0) {
-			if (isBond(mac)) {
-				extBondState = BluetoothDevice.BOND_BONDED;
-			} else {
-				extBondState = BluetoothDevice.BOND_NONE;
-			}
+		// Read from the requested device on each call, not kept from an earlier call or another
+		// device's bond broadcast.
+		if (isBond(mac)) {
+			extBondState = BluetoothDevice.BOND_BONDED;
+		} else {
+			extBondState = BluetoothDevice.BOND_NONE;
 		}
 		return extBondState;
 	}
@@ -1509,16 +1509,19 @@ public class BluetoothRelease {
 		if (socket != null) {
 			boolean isTrue = sendMsg(socket, sendMsg);
 			if (!isTrue) {
+				closeBluetoothSocket(socket);
 				return false;
 			}
 
 			int length = readMsg(socket, readMsg, len);
 			if (length != len) {
+				closeBluetoothSocket(socket);
 				return false;
 			}
 
 			isTrue = cmpBuf(sendMsg, readMsg);
 			if (!isTrue) {
+				closeBluetoothSocket(socket);
 				return false;
 			}
 

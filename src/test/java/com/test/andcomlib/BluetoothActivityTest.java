@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.test.bluetooth.BluetoothRelease;
 import com.test.device.Peers;
 import com.test.file.TestPreference;
 
@@ -139,5 +141,13 @@ public class BluetoothActivityTest {
         waitFor("disconnect", 5000, () -> result().contains("设备断开连接"));
         controller.pause().stop().destroy();
         waitFor("server closed", 5000, () -> result().contains("蓝牙服务端已关闭"));
+    }
+
+    @Test
+    public void extBondStateIsThatOfTheAskedDevice() {
+        BluetoothRelease release = new BluetoothRelease(app);
+        shadowOf(adapter.getRemoteDevice("00:11:22:AA:BB:CC")).setBondState(BluetoothDevice.BOND_BONDED);
+        assertEquals(BluetoothDevice.BOND_BONDED, release.getExtBondState("00:11:22:AA:BB:CC"));
+        assertEquals(BluetoothDevice.BOND_NONE, release.getExtBondState("00:11:22:AA:BB:CD"));
     }
 }
