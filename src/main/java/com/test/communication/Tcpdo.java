@@ -160,14 +160,14 @@ public class Tcpdo {
     			Log.i(TAG,"未收到数据" );
     			continue;
     		}
-    		// When more than len bytes are waiting, one read fills bData from index 0, and len is
-    		// returned without counting what was actually read.
+    		// When more than len bytes are waiting, one read fills bData from offset up to len, and
+    		// what it read is counted.
     		if (iLen > len)   //收到的数据比预期超出
     		{
-    			in.read(bData);
+    			offset += in.read(bData, offset, len - offset);
     			Log.i(TAG,"TcpRecv数据" + bData);
-    			Log.i(TAG,"TcpRecvlen=" +len);
-    			return len;
+    			Log.i(TAG,"TcpRecvlen=" +offset);
+    			return offset;
     		}
     		else if (iLen <= len)
     		{
