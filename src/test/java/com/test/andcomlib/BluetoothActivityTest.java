@@ -9,11 +9,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.test.bluetooth.BluetoothRelease;
 import com.test.device.Peers;
 import com.test.file.TestPreference;
 
@@ -157,5 +159,13 @@ public class BluetoothActivityTest {
         waitFor("read timeout", 20000, () -> result().contains("success = "));
         assertTrue(result(), result().contains("读取数据长度：0"));
         assertTrue(result(), result().contains("success = 0/1"));
+    }
+
+    @Test
+    public void extBondStateIsThatOfTheAskedDevice() {
+        BluetoothRelease release = new BluetoothRelease(app);
+        shadowOf(adapter.getRemoteDevice("00:11:22:AA:BB:CC")).setBondState(BluetoothDevice.BOND_BONDED);
+        assertEquals(BluetoothDevice.BOND_BONDED, release.getExtBondState("00:11:22:AA:BB:CC"));
+        assertEquals(BluetoothDevice.BOND_NONE, release.getExtBondState("00:11:22:AA:BB:CD"));
     }
 }
