@@ -2,13 +2,12 @@ package com.test.poslog;
 
 import com.test.file.FileCfg;
 import com.test.sleeper.Sleeper;
+import com.test.system.SysCmd;
 import com.test.system.SystemLib;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -311,48 +310,12 @@ public class Logcat {
 	 * message instead.
 	 */
 	public static String exec(String... cmd){
-		Process p = null;
-		int ch=-1;
-		InputStream errIs=null;
-		InputStream inIs=null;
 		String err="";
 		try {
 			ProcessBuilder builder = new ProcessBuilder();
 			builder.command(cmd);
-			p= builder.start();
-			ByteArrayOutputStream baos=new ByteArrayOutputStream();
-			// Stdout is drained on its own thread while stderr is read here, so a full pipe
-			// never blocks the command.
-			inIs = p.getInputStream();
-			final InputStream outIs = inIs;
-			final ByteArrayOutputStream out=new ByteArrayOutputStream();
-			Thread outReader = new Thread(new Runnable() {
-				public void run() {
-					int b;
-					try {
-						while((b=outIs.read())!=-1){
-							out.write(b);
-						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-			});
-			outReader.start();
-			errIs=p.getErrorStream();
-			while((ch=errIs.read()) !=-1){
-				baos.write(ch);
-			}
-			try {
-				outReader.join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			baos.write(out.toByteArray());
-			err=new String(baos.toByteArray());
-			inIs.close();
-			errIs.close();
-			p.destroy();
+			// SysCmd drains stdout while it reads stderr, so a full pipe never blocks the command.
+			err=SysCmd.getProcessResult(builder.start());
 		} catch (IOException e) {
 			err=e.getMessage();
 		}

@@ -122,7 +122,7 @@ public class SysCmd {
         }
     }
     
-    private static String getProcessResult(Process process) throws IOException {
+    public static String getProcessResult(Process process) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int read;
         // Stdout is drained on its own thread while stderr is read here, so a full pipe never
