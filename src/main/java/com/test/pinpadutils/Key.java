@@ -114,13 +114,13 @@ public class Key {
             //生成当前PEK
             System.arraycopy(Util.hexStringToBytes("00000000000000FF00000000000000FF"), 0, xorMask, 0, 16);
             //按密钥类型选择MAC变体
-            if (keyType == 0) {
+            if (keyType == PinData.DUKPT_MAC_RSP_KEY) {
                 System.arraycopy(Util.hexStringToBytes("00000000FF00000000000000FF000000"), 0, macMask, 0, 16);
-            } else if (keyType == 1 || keyType == 2) {
+            } else if (keyType == PinData.DUKPT_MAC_BOTH_REQ_KEY || keyType == PinData.DUKPT_MAC_BOTH_RSP_KEY) {
                 System.arraycopy(Util.hexStringToBytes("000000000000FF00000000000000FF00"), 0, macMask, 0, 16);
-            } else if (keyType == 4 || keyType == 5) {
+            } else if (keyType == PinData.DUKPT_DATA_BOTH_REQ_KEY || keyType == PinData.DUKPT_DATA_BOTH_RSP_KEY) {
                 System.arraycopy(Util.hexStringToBytes("0000000000FF00000000000000FF0000"), 0, macMask, 0, 16);
-            } else if (keyType == 3) {
+            } else if (keyType == PinData.DUKPT_DATA_RSP_KEY) {
                 System.arraycopy(Util.hexStringToBytes("000000FF00000000000000FF00000000"), 0, macMask, 0, 16);
             }
             // For keyType values other than 0 to 5, macMask stays all zero, so curMak equals the
@@ -132,7 +132,7 @@ public class Key {
                 curPek[i] = (byte) (curKey[i] ^ xorMask[i]);
             }
             // For these types the MAC key is replaced by its own TDES encryption under itself.
-            if (keyType == 4 || keyType == 5 || keyType == 3) {
+            if (keyType == PinData.DUKPT_DATA_BOTH_REQ_KEY || keyType == PinData.DUKPT_DATA_BOTH_RSP_KEY || keyType == PinData.DUKPT_DATA_RSP_KEY) {
                 System.arraycopy(curMak, 0, dataIn, 0, 16);
                 desOut = Algorithm.ecbTDES(dataIn, curMak, 1);//加密
                 System.arraycopy(desOut, 0, curMak, 0, 16);
@@ -195,16 +195,16 @@ public class Key {
         byte[] result = new byte[plainKeyLen];
         byte[] keyTmp = null;
         switch (keyFmt) {
-            case 0:
+            case PinData.EM_pinpad_ENC_KEY_FMT_NORMAL:
                 switch (keyAlg) {
-                    case 68:
-                    case 84:
+                    case PinData.EM_pinpad_KA_DEA:
+                    case PinData.EM_pinpad_KA_TDEA:
                         result = Algorithm.ecbTDES(encKey, mstKey, 2);
                         break;
-                    case 77:
+                    case PinData.EM_pinpad_KA_SMS4:
                         result = Algorithm.ecbSMS4(encKey, mstKey, 2);
                         break;
-                    case 65:
+                    case PinData.EM_pinpad_KA_AES:
                         result = Algorithm.ecbAES(encKey, mstKey, 2);
                         break;
                     default:
@@ -212,12 +212,12 @@ public class Key {
                         break;
                 }
                 break;
-            case 1:
+            case PinData.EM_pinpad_ENC_KEY_FMT_ICBC:
                 keyTmp = new byte[plainKeyLen];
                 System.arraycopy(encKey, 0, keyTmp, 0, plainKeyLen);
                 result = Algorithm.ecbTDES(keyTmp, mstKey, 2);
                 break;
-            case 3:
+            case PinData.EM_pinpad_ENC_KEY_FMT_TR31:
                 byte[] ivAscii = new byte[16];
                 // Here encKey is ASCII hex: key data starts at offset 16 and runs for 16 + 2 *
                 // plainKeyLen characters, and 16 characters of IV follow directly. With
@@ -253,22 +253,22 @@ public class Key {
                 // The first 2 decrypted bytes are skipped, so the key starts at byte 2.
                 System.arraycopy(decData, 2, result, 0, plainKeyLen);
                 break;
-            case 4:
+            case PinData.EM_pinpad_ENC_KEY_FMT_TDES_CBC:
                 byte[] iv2 = new byte[8];
                 // CBC decryption with an all-zero 8-byte IV.
                 result = Algorithm.cbcTDES(iv2, encKey, mstKey, 2);
                 break;
-            case 5:
+            case PinData.EM_pinpad_ENC_KEY_FMT_CMBC:
                 switch (keyAlg) {
-                    case 68:
-                    case 84: {
+                    case PinData.EM_pinpad_KA_DEA:
+                    case PinData.EM_pinpad_KA_TDEA: {
                         byte[] ascii = new byte[plainKeyLen * 2];
                         System.arraycopy(encKey, 5, ascii, 0, plainKeyLen * 2);
                         byte[] ascii2byte = Util.hexStringToBytes(Util.AsciiStringToString(Util.getHexString(ascii)));
                         result = Algorithm.ecbTDES(ascii2byte, mstKey, 2);
                         break;
                     }
-                    case 77: {
+                    case PinData.EM_pinpad_KA_SMS4: {
                         byte[] ascii = new byte[64];
                         // This path always decodes a fixed 64 characters (32 bytes) from offset 5
                         // and keeps only the first plainKeyLen bytes of the decryption.
