@@ -198,7 +198,7 @@ public class Algorithm {
 	* @return 结果
 	*/
     public static byte[] cbcSMS4(byte[] iv, byte[] data, byte[] key, int flag) {
-        String hexString2 = null;
+        String hexString = null;
         SM4Utils sm4 = new SM4Utils();
 
         sm4.secretKey = Util.getHexString(key);
@@ -207,23 +207,23 @@ public class Algorithm {
 
         switch (flag) {
         case 1:
-            hexString2 = Util.getHexString(data);
-            hexString2 = sm4.encryptData_CBC(hexString2);
+            hexString = Util.getHexString(data);
+            hexString = sm4.encryptData_CBC(hexString);
             break;
 
         case 2:
-            hexString2 = Util.getHexString(data);
-            hexString2 = sm4.decryptData_CBC(hexString2);
+            hexString = Util.getHexString(data);
+            hexString = sm4.decryptData_CBC(hexString);
             break;
 
         default:
             break;
         }
 
-        if (hexString2 == null) {
+        if (hexString == null) {
             return null;
         } else {
-            return Util.hexStringToBytes(hexString2);
+            return Util.hexStringToBytes(hexString);
         }
     }
 
