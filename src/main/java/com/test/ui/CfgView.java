@@ -26,9 +26,9 @@ public class CfgView {
 		Set<String> set = map.keySet();
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			listKey.add(key);
-			listValue.add((String)map.get(key));
+			listValue.add(map.get(key));
 		}
 	}
 	

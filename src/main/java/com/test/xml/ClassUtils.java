@@ -14,7 +14,7 @@ public class ClassUtils
    {
 	   Class cls =null;
 	   try {
-		   cls =(Class) Class.forName(caseName);
+		   cls =Class.forName(caseName);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -29,7 +29,7 @@ public class ClassUtils
    {
 	   Object config =null;
 	try {
-		config =(Object)cls.newInstance();
+		config =cls.newInstance();
 	} catch (InstantiationException e) {
 		e.printStackTrace();
 	} catch (IllegalAccessException e) {

@@ -5,12 +5,12 @@ package com.test.xml;
  */
 public class ConfigurationTestDemo {
 
-	public Object openTime =(Object)50;
-	public Object exchangeDataTime =(Object)50;
-	public Object exchangeDataLength =(Object)124;
-	public Object exchangeDataTimeout =(Object)5000;
-	public Object scanTime =(Object)2;
-	public Object isDisBond =(Object)false;
+	public Object openTime =50;
+	public Object exchangeDataTime =50;
+	public Object exchangeDataLength =124;
+	public Object exchangeDataTimeout =5000;
+	public Object scanTime =2;
+	public Object isDisBond =false;
 	
 	
 }
