@@ -183,15 +183,13 @@ public class FileCfg
     public static boolean cmpBuf(byte[] send, byte[] receive, boolean isReverse)
     {
         byte[] buf;
-        byte temp;
 
         // The inverted copy is built even when isReverse is false. Example: 0x0F becomes 0xF0, so
         // receive must hold the bitwise complement of send.
         buf = new byte[send.length];
         for(int i=0; i<buf.length; i++)
         {
-            temp   = (byte)(~(send[i]));
-            buf[i] = temp;
+            buf[i] = (byte)(~(send[i]));
         }
 
         if(isReverse)
@@ -253,10 +251,7 @@ public class FileCfg
      * @return flag true is success
      */
     public boolean mkDir(String dirPath) {
-        boolean isTrue = false;
-        isTrue = mkDir_system(dirPath);
-
-        return isTrue;
+        return mkDir_system(dirPath);
     }
 
     /**
@@ -285,10 +280,7 @@ public class FileCfg
      * @return return true is success
      */
     public boolean rmDir(String dirPath) {
-        boolean isTrue = false;
-
-        isTrue = rmDir_system(dirPath);
-        return isTrue;
+        return rmDir_system(dirPath);
     }
 
     /**
@@ -350,11 +342,7 @@ public class FileCfg
      * @return true is success.
      */
     public boolean mkFile(String fileName) {
-        boolean isTrue = false;
-
-        isTrue = mkFile_system(fileName);
-
-        return isTrue;
+        return mkFile_system(fileName);
     }
 
 
@@ -403,11 +391,7 @@ public class FileCfg
      * @return true is success.
      */
     public boolean rmFile(String fileName) {
-        boolean isTrue = false;
-
-        isTrue = rmFile_system(fileName);
-
-        return isTrue;
+        return rmFile_system(fileName);
     }
 
     /**
@@ -523,11 +507,7 @@ public class FileCfg
      * @return
      */
     public boolean writeFile(String fileName, byte[] msgBuf, boolean isAppend) {
-        boolean isTrue = false;
-
-        isTrue = writeFile_system(fileName, msgBuf, isAppend);
-
-        return isTrue;
+        return writeFile_system(fileName, msgBuf, isAppend);
     }
 
     /**
@@ -595,11 +575,7 @@ public class FileCfg
      * @return flag 实际读取长度
      */
     public int readFile(String fileName, byte[] buf, int len) {
-        int flag = 0;
-
-        flag = readFile_system(fileName, buf, len);
-
-        return flag;
+        return readFile_system(fileName, buf, len);
     }
 
     /**
