@@ -78,13 +78,11 @@ public class SDCard {
         // Multiplied as long before dividing, then truncated to whole MB. 1,000,000 blocks of 4096
         // bytes give 4,096,000,000 bytes, or 3906 MB. The result is 0 when the card is not
         // mounted.
-        long size = getTotalBlock() * getBlockSize() / 1024 / 1024;//MB
-        return size;
+        return getTotalBlock() * getBlockSize() / 1024 / 1024;//MB
     }
 
     public long getAvailableSize() {
-        long size = getBlockSize() * getAvailableBlocks() / 1024 / 1024;//MB
-        return size;
+        return getBlockSize() * getAvailableBlocks() / 1024 / 1024;//MB
     }
 
 
