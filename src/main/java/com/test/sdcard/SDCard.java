@@ -260,7 +260,7 @@ public class SDCard {
             Log.i(TAG,"SDK_INT:" + Build.VERSION.SDK_INT);
             // From API 25 the path comes from the volume scan and may be null. Below that it is a
             // fixed path, returned without checking that it exists.
-            if(Build.VERSION.SDK_INT >= 25) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 path = getPath(SDCARD);
             }else{
                 path = "/storage/sdcard1";
