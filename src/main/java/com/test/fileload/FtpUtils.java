@@ -129,7 +129,7 @@ public class FtpUtils extends FTPClient {
      */
     public int __ftpConnect(String ip, int port, int TimeoutMillis) {
         int reply;
-        int ret = 0;
+        int ret = EM_RETURN.EM_SUCCESS;
         FTPClientConfig config = new FTPClientConfig();
         config.setServerTimeZoneId(TimeZone.getDefault().getID());
         configure(config);
@@ -141,14 +141,14 @@ public class FtpUtils extends FTPClient {
             if (!FTPReply.isPositiveCompletion(reply)) {
                 disconnect();
                 Log.i(TAG, "登录FTP服务失败！");
-                ret = 2;
+                ret = EM_RETURN.EM_CONNECT_ERROR;
             }
         } catch (IOException e) {
             setLastErr(e.getMessage());
             if (e.getMessage().equals("Connection timed out")) {
-                ret = 3;
+                ret = EM_RETURN.EM_CONNECT_TIMEOUT;
             } else {
-                ret = 2;
+                ret = EM_RETURN.EM_CONNECT_ERROR;
             }
             e.printStackTrace();
         }
@@ -189,14 +189,14 @@ public class FtpUtils extends FTPClient {
         setCopyStreamListener(createListener());
         enterLocalPassiveMode();
         iRet = __ftpConnect(ip, port, timeout);
-        if (iRet==0){
+        if (iRet==EM_RETURN.EM_SUCCESS){
             if (__ftpLogin(user, password)){
-                iRet = 0;
+                iRet = EM_RETURN.EM_SUCCESS;
             }else {
-                iRet = 4;
+                iRet = EM_RETURN.EM_LOGIN_ERROR;
             }
         }
-        Log.i(TAG, "ftpLogin:"+(iRet == 0 ? " true ":" false "));
+        Log.i(TAG, "ftpLogin:"+(iRet == EM_RETURN.EM_SUCCESS ? " true ":" false "));
         return iRet;
     }
 
@@ -425,9 +425,9 @@ public class FtpUtils extends FTPClient {
                     : remoteFile.substring(remoteFile.lastIndexOf("/") + 1), local, overwrite);
             currentTime = System.currentTimeMillis();
         }else {
-            return 5;
+            return EM_RETURN.EM_MK_DIR_ERROR;
         }
-        return isTrue ? 0 : 6;
+        return isTrue ? EM_RETURN.EM_SUCCESS : EM_RETURN.EM_UPLOAD_ERROR;
     }
 
     public int upLoadFile(String local,String remoteFile){
@@ -451,11 +451,11 @@ public class FtpUtils extends FTPClient {
                 isTrue = __upLoadDo(remoteFile.startsWith("/") ? remoteFile
                         : remoteFile.substring(remoteFile.lastIndexOf("/") + 1), localStream);
                 currentTime = System.currentTimeMillis();
-                iRet = isTrue ? 0 : 6;
+                iRet = isTrue ? EM_RETURN.EM_SUCCESS : EM_RETURN.EM_UPLOAD_ERROR;
             }catch (FileNotFoundException e){
                 e.printStackTrace();
                 setLastErr(e.getMessage());
-                iRet = 7;
+                iRet = EM_RETURN.EM_FILE_NO_FIND;
             }finally {
                 try {
                     assert localStream != null;
@@ -466,7 +466,7 @@ public class FtpUtils extends FTPClient {
                 }
             }
         }else {
-            iRet = 5;
+            iRet = EM_RETURN.EM_MK_DIR_ERROR;
         }
         return iRet;
     }
@@ -478,7 +478,7 @@ public class FtpUtils extends FTPClient {
      *            :本地文件目录和文件名
      */
     public int __downLoadFile(String remoteFile, String localFile) {
-        int iRet=0;
+        int iRet=EM_RETURN.EM_SUCCESS;
         FileOutputStream fos = null;
         InputStream is = null;
         try {
@@ -487,7 +487,7 @@ public class FtpUtils extends FTPClient {
             enterLocalPassiveMode();
             is = retrieveFileStream(remoteFile);
             if (is==null){
-                iRet = 7;
+                iRet = EM_RETURN.EM_FILE_NO_FIND;
                 return iRet;
             }
             fos = new FileOutputStream(localFile);
@@ -500,10 +500,10 @@ public class FtpUtils extends FTPClient {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            iRet = 7;
+            iRet = EM_RETURN.EM_FILE_NO_FIND;
         } catch (IOException e) {
             e.printStackTrace();
-            iRet = 9;
+            iRet = EM_RETURN.EM_DOWNLOAD_ERROR;
         } finally {
             try {
                 if (is != null) {
@@ -516,10 +516,10 @@ public class FtpUtils extends FTPClient {
                 if (is != null) {
                     boolean result = completePendingCommand();
                     if (!result)
-                        iRet = 9;
+                        iRet = EM_RETURN.EM_DOWNLOAD_ERROR;
                 }
             } catch (IOException e) {
-                iRet = 9;
+                iRet = EM_RETURN.EM_DOWNLOAD_ERROR;
                 e.printStackTrace();
             }
         }
@@ -543,7 +543,7 @@ public class FtpUtils extends FTPClient {
         if (isTrue){
             iRet = __downLoadFile(remoteFile, localFile);
         }else {
-            iRet = 5;
+            iRet = EM_RETURN.EM_MK_DIR_ERROR;
         }
         return iRet;
     }
@@ -571,23 +571,23 @@ public class FtpUtils extends FTPClient {
                 Log.i(TAG, "currentVersion:" + currentVersion + " ;lastVersion:" + lastVersion);
                 if (lastVersion == null){
                     Log.i(TAG, "file name is not protocol,please check it");
-                    return 1;
+                    return EM_RETURN.EM_ERROR;
                 }
                 int ret = checkVersion(currentVersion, lastVersion);
                 if (ret >= 0) {
                     android.util.Log.i(TAG, "current version is the last");
-                    return 10;
+                    return EM_RETURN.EM_LAST_VERSION;
                 }
                 if (!isPlainFileName(lastAppName)) {
                     Log.i(TAG, "invalid remote file name:" + lastAppName);
-                    return 7;
+                    return EM_RETURN.EM_FILE_NO_FIND;
                 }
                 return downApp( lastAppName );
             }else
-                return 7;
+                return EM_RETURN.EM_FILE_NO_FIND;
         }else {
             Log.i( TAG, "ftp login error.check the wifi connect" );
-            return 1;
+            return EM_RETURN.EM_ERROR;
         }
     }
 
@@ -604,12 +604,12 @@ public class FtpUtils extends FTPClient {
                 Log.i(TAG, "currentVersion:" + currentVersion + " ;lastVersion:" + lasterVersion);
                 if (lasterVersion == null){
                     Log.i(TAG, "file name is not protocol,please check it");
-                    return 1;
+                    return EM_RETURN.EM_ERROR;
                 }
                 int ret = checkVersion(currentVersion, lasterVersion);
                 if (ret >= 0) {
                     android.util.Log.i(TAG, "current version is the last");
-                    return 10;
+                    return EM_RETURN.EM_LAST_VERSION;
                 }
                 String localPath;
                 if ( remotePath.endsWith( "/" ) ) {
@@ -619,10 +619,10 @@ public class FtpUtils extends FTPClient {
                 }
                 return downLoadFile( saveName, localPath +lastAppName);
             }else
-                return 7;
+                return EM_RETURN.EM_FILE_NO_FIND;
         }else {
             Log.i( TAG, "ftp login error.check the wifi connect" );
-            return 1;
+            return EM_RETURN.EM_ERROR;
         }
     }
 
@@ -718,20 +718,20 @@ public class FtpUtils extends FTPClient {
                 Log.i(TAG, "currentVersion:" + currentVersion + " ;lastVersion:" + lasterVersion);
                 if (lasterVersion == null){
                     Log.i(TAG, "file name is not protocol,please check it");
-                    return 1;
+                    return EM_RETURN.EM_ERROR;
                 }
                 int ret = checkVersion(currentVersion, lasterVersion);
                 if (ret >= 0) {
                     android.util.Log.i(TAG, "current version is the last");
-                    return 10;
+                    return EM_RETURN.EM_LAST_VERSION;
                 }
                 return 0;
             }else {
-                return 7;
+                return EM_RETURN.EM_FILE_NO_FIND;
             }
         }else {
             Log.i( TAG, "ftp login error.check the wifi connect" );
-            return 1;
+            return EM_RETURN.EM_ERROR;
         }
     }
 
