@@ -633,7 +633,6 @@ public class FtpUtils extends FTPClient {
      *         -1：current < last
      */
     private int checkVersion(String currentVersion,String lasterVersion){
-        int ret;
         String tmp[];
         String tmpLast[];
 
@@ -682,11 +681,9 @@ public class FtpUtils extends FTPClient {
             Log.i(TAG, "last:"+last);
             Log.i(TAG, "current:"+current);
             if(last > current) {
-                ret = -1;
-                return ret;
+                return -1;
             } if (last < current) {
-                ret = 1;
-                return ret;
+                return 1;
             }
         }
         // the shared parts are equal: the version with more parts is the later
@@ -695,8 +692,7 @@ public class FtpUtils extends FTPClient {
         }else if (currentTmpLen < lastTmpLen){
             return -1;
         }
-        ret = 0;
-        return ret;
+        return 0;
     }
 
     /**
