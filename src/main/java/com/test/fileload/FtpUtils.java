@@ -863,7 +863,7 @@ public class FtpUtils extends FTPClient {
         String fileName;
         String versionTmp;
 
-        appName = setAppName(appName);
+        appName = getAppNamePrefix(appName);
 
         for (FTPFile file:files){
             fileName = file.getName();
@@ -879,7 +879,7 @@ public class FtpUtils extends FTPClient {
         return null;//not found
     }
 
-    private String setAppName(String appName){
+    private String getAppNamePrefix(String appName){
         String appNameRet = appName;
         Log.i( TAG, "appName:" + appName );
         if (appName.contains( "-" )){
@@ -909,7 +909,7 @@ public class FtpUtils extends FTPClient {
         boolean isExistFile = false;
         String tmp;
 
-        tmp = setAppName(appName);
+        tmp = getAppNamePrefix(appName);
 
         for (FTPFile file : files) {
             fileName = file.getName();
