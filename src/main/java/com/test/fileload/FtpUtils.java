@@ -954,25 +954,23 @@ public class FtpUtils extends FTPClient {
     private String getVersion(String fileName){
         final String SPLIT1 = "_";
         String tmp[];
-        String tt;
         Log.i(TAG, "getVersion:" + fileName);
         tmp = fileName.split( "_" );
         if (!fileName.contains( "_" )){
             return null;
         }
-        for (String str:tmp){
-            tt = str;
-            if (tt.contains( "V" ) && tt.contains( "." ) && tt.contains( "Build" )) {
-                return tt.substring( tt.indexOf( "V" ) + 1, tt.indexOf( "Build" ) );
-            }else if (tt.contains( "." )){
-                if (!fileName.endsWith( tt ))//only the last part carries the extension
-                    return tt;
-                String debug[] = tt.split( "\\." );
-                if (debug.length == 2){
-                    return debug[0];
+        for (String part:tmp){
+            if (part.contains( "V" ) && part.contains( "." ) && part.contains( "Build" )) {
+                return part.substring( part.indexOf( "V" ) + 1, part.indexOf( "Build" ) );
+            }else if (part.contains( "." )){
+                if (!fileName.endsWith( part ))//only the last part carries the extension
+                    return part;
+                String dotParts[] = part.split( "\\." );
+                if (dotParts.length == 2){
+                    return dotParts[0];
                 }
-                int d = tt.lastIndexOf( "." );
-                return  tt.substring( 0,d );
+                int d = part.lastIndexOf( "." );
+                return  part.substring( 0,d );
             } else {
                 continue;
             }
