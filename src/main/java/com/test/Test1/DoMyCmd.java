@@ -17,8 +17,8 @@ public class DoMyCmd {
 	Queue<TestCaseQueue> queueList = new ArrayDeque<TestCaseQueue>();
 	XmlRead xmlRead = new XmlRead();
 	public void main() {
-		Document documented = xmlRead.getDocumentOut("/mnt/sdcard/TestCase.xml");
-		Element root = xmlRead.getRootElement(documented);  // 获取根元素
+		Document document = xmlRead.getDocumentOut("/mnt/sdcard/TestCase.xml");
+		Element root = xmlRead.getRootElement(document);  // 获取根元素
 		// The queue must be filled before the worker starts. ArrayDeque is not thread-safe, and
 		// Thread.start makes these writes visible to the new thread.
 		addElementToQueue(root, queueList);
