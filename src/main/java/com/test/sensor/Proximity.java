@@ -55,8 +55,8 @@ public class Proximity implements SensorEventListener {
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int arumentacc) {
-		Log.i(TAG, "onAccuracyChanged... acc:"+arumentacc);
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+		Log.i(TAG, "onAccuracyChanged... acc:"+accuracy);
 	}
 	
 	public float getProximityValue(){
