@@ -13,7 +13,7 @@ public class HeadsetPlug{
     /**
      * Matches only headset plug broadcasts.
      */
-    IntentFilter integer = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+    IntentFilter headsetPlugFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
     HeadsetPlugReceiver headsetPlugReceiver;
 
     public HeadsetPlug(Context context){
@@ -25,7 +25,7 @@ public class HeadsetPlug{
         Log.i(TAG,"registerHeadsetPlug");
         // This must run before isDetect means anything. The plug broadcast is sticky, so
         // registering delivers the current state at once.
-        context.registerReceiver(headsetPlugReceiver, integer);
+        context.registerReceiver(headsetPlugReceiver, headsetPlugFilter);
     }
 
     public void unRegisterHeadsetPlug(){
