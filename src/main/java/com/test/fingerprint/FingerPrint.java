@@ -27,7 +27,7 @@ public class FingerPrint{
 		mFingerprintCore = new FingerprintCore(context);
 		// mResultListener is already set here because field initializers run before the
 		// constructor body.
-		mFingerprintCore.setFingerprintManager(mResultListener);
+		mFingerprintCore.setResultListener(mResultListener);
 	}
 	
 	/**

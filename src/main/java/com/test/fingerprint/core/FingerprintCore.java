@@ -8,7 +8,7 @@ import com.test.fingerprint.log.FPLog;
 
 /**
  * Runs one fingerprint authentication at a time on Android's FingerprintManager and hands its
- * outcome to the listener set by setFingerprintManager.
+ * outcome to the listener set by setResultListener.
  */
 @SuppressWarnings("deprecation")
 public class FingerprintCore {
@@ -34,7 +34,7 @@ public class FingerprintCore {
 		mFingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
 	}
 
-	public void setFingerprintManager(IFingerprintResultListener listener) {
+	public void setResultListener(IFingerprintResultListener listener) {
 		mResultListener = listener;
 	}
 
