@@ -11,7 +11,7 @@ public class MyTestServer extends Service{
 	private static final String TAG = "test_tag_andcomlib_MyTestServer";
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.v(TAG, "onBind");
 		return null;
 	}
@@ -45,8 +45,7 @@ public class MyTestServer extends Service{
 				}
 			};
 		}.start();
-	    Intent intent1 = new Intent("debug");
-	    sendBroadcast(intent1);
+	    sendBroadcast(new Intent("debug"));
 		// START_STICKY asks the system to recreate the service after it is killed, calling
 		// onStartCommand again with a null intent.
 		return START_STICKY;
