@@ -637,12 +637,10 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * 获取支持的图片格式
 	 */
-	private List<Integer> getSupportedPictureSize()
+	private List<Integer> getSupportedPictureFormats()
 	{
 		Parameters cp = mCamera.getParameters();
-		List<Integer> previewSizes = cp.getSupportedPictureFormats();
-		
-		return previewSizes;
+		return cp.getSupportedPictureFormats();
 	}
 	/**
 	 * 检测设备是否支持摄像头<br/>
