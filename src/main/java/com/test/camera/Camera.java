@@ -500,8 +500,8 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 			mMediaRecorder.setVideoFrameRate(15);//每秒15帧
 			//设置输出文件
 			
-			String picName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";			
-			String videoFilePath = mPicDir+picName;
+			String videoName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";			
+			String videoFilePath = mPicDir+videoName;
 			mMediaRecorder.setOutputFile(videoFilePath);
 
 			try {
