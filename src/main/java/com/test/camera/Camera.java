@@ -579,13 +579,13 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 	private Size getFitSupportedPreviewSize(int surfaceWidth, int surfaceHeight)
 	{
 		// Only the smaller side is compared. With equal sides the width is used.
-		int quote = surfaceWidth;
+		int shorterSide = surfaceWidth;
 
 		if(surfaceWidth < surfaceHeight){
-			quote = surfaceWidth;
+			shorterSide = surfaceWidth;
 		}
 		else {
-			quote = surfaceHeight;
+			shorterSide = surfaceHeight;
 		}
 		
 		// Picks the supported size closest below the surface on that side, within 999 px. Example:
@@ -593,7 +593,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 		// chosen. An equal width gives 0 and is skipped.
 		int mostFitNum = 1000;
 		
-		boolean isPortrait = quote==surfaceWidth?true:false;
+		boolean isPortrait = shorterSide==surfaceWidth?true:false;
 		Size fitSize = null;
 		
 		Parameters cp = mCamera.getParameters();
