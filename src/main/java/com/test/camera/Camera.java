@@ -500,8 +500,8 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 			mMediaRecorder.setVideoFrameRate(15);//每秒15帧
 			//设置输出文件
 			
-			String picName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";			
-			String videoFilePath = mPicDir+picName;
+			String videoName = DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA)) + ".mp4";			
+			String videoFilePath = mPicDir+videoName;
 			mMediaRecorder.setOutputFile(videoFilePath);
 
 			try {
@@ -579,13 +579,13 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 	private Size getFitSupportedPreviewSize(int surfaceWidth, int surfaceHeight)
 	{
 		// Only the smaller side is compared. With equal sides the width is used.
-		int quote = surfaceWidth;
+		int shorterSide = surfaceWidth;
 
 		if(surfaceWidth < surfaceHeight){
-			quote = surfaceWidth;
+			shorterSide = surfaceWidth;
 		}
 		else {
-			quote = surfaceHeight;
+			shorterSide = surfaceHeight;
 		}
 		
 		// Picks the supported size closest below the surface on that side, within 999 px. Example:
@@ -593,7 +593,7 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 		// chosen. An equal width gives 0 and is skipped.
 		int mostFitNum = 1000;
 		
-		boolean isPortrait = quote==surfaceWidth?true:false;
+		boolean isPortrait = shorterSide==surfaceWidth?true:false;
 		Size fitSize = null;
 		
 		Parameters cp = mCamera.getParameters();
@@ -637,12 +637,10 @@ public class Camera extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * 获取支持的图片格式
 	 */
-	private List<Integer> getSupportedPictureSize()
+	private List<Integer> getSupportedPictureFormats()
 	{
 		Parameters cp = mCamera.getParameters();
-		List<Integer> previewSizes = cp.getSupportedPictureFormats();
-		
-		return previewSizes;
+		return cp.getSupportedPictureFormats();
 	}
 	/**
 	 * 检测设备是否支持摄像头<br/>
