@@ -143,11 +143,11 @@ public class BluetoothActivity extends Activity {
 				mac = et_mac.getText().toString();
 				Log.i(TAG,"蓝牙是否打开:"+bluetooth.isBluetoothEnable());
 				Log.i(TAG,"蓝牙可被检测到超时时间:"+bluetooth.getDiscoverableTimeout());
-				Log.i(TAG,"蓝牙正在搜索:"+bluetooth.isDiscoverable());
+				Log.i(TAG,"蓝牙正在搜索:"+bluetooth.isDiscovering());
 				Log.i(TAG,"蓝牙和设备已经配对:"+bluetooth.isBond(mac));
 				et_resultView.setText("蓝牙是否打开:"+bluetooth.isBluetoothEnable()+"\r\n");
 				et_resultView.append("蓝牙可被检测到超时时间:"+bluetooth.getDiscoverableTimeout()+"\r\n");
-				et_resultView.append("蓝牙正在搜索:"+bluetooth.isDiscoverable()+"\r\n");
+				et_resultView.append("蓝牙正在搜索:"+bluetooth.isDiscovering()+"\r\n");
 				et_resultView.append("蓝牙和设备已经配对:"+bluetooth.isBond(mac)+"\r\n");
 				writeLog("Local Name:"+bluetooth.getLocalName());
 				writeLog("Local Mac:"+bluetooth.getLocalMac());

@@ -61,9 +61,9 @@ public class Bluetooth {
             bluetoothAdapterState = BluetoothAdapter.STATE_OFF;
         }
 
-        // Scan flags start from discoverable mode; later they follow the discovery start and
+        // Scan flags start from isDiscovering(); later they follow the discovery start and
         // complete callbacks.
-        if(isDiscoverable()){
+        if(isDiscovering()){
             isStopScan = false;
             isStartScan = true;
         }else{
@@ -155,8 +155,8 @@ public class Bluetooth {
         return bluetoothManagerBase.cancelDiscovery();
     }
 
-    public boolean isDiscoverable() {
-        return bluetoothManagerBase.isDiscoverable();
+    public boolean isDiscovering() {
+        return bluetoothManagerBase.isDiscovering();
     }
 
     public ArrayList<Map<String, String>> getScanBluetoothDevice() {

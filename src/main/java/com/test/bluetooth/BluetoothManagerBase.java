@@ -143,7 +143,7 @@ public abstract class BluetoothManagerBase {
         return bluetoothAdapter.cancelDiscovery();
     }
 
-    public boolean isDiscoverable() {
+    public boolean isDiscovering() {
         return bluetoothAdapter.isDiscovering();
     }
 

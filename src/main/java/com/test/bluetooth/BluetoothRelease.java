@@ -356,7 +356,7 @@ public class BluetoothRelease {
 		return bluetoothAdapter.cancelDiscovery();
 	}
 
-	public boolean isDiscoverable() {
+	public boolean isDiscovering() {
 		return bluetoothAdapter.isDiscovering();
 	}
 
