@@ -341,8 +341,8 @@ public class Bluetooth {
         bluetoothManagerBase.setPinCode(pinCode);
     }
 
-    public String getLandiPin(String type) {
-        return bluetoothManagerBase.getLandiPin(type, 0);
+    public String getLandiPin(String name) {
+        return bluetoothManagerBase.getLandiPin(name, 0);
     }
 
     /**

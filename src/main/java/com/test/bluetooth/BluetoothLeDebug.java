@@ -50,7 +50,7 @@ public abstract class BluetoothLeDebug {
     }
 
     //重写die接收到的数据
-    public abstract void onReceive(byte[] arrayList);
+    public abstract void onReceive(byte[] data);
 
     //蓝牙是否已打开
     public boolean isBluetoothEnable() {
