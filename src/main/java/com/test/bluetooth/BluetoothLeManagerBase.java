@@ -91,7 +91,7 @@ public abstract class BluetoothLeManagerBase {
             Log.i(TAG, "registerBluetoothLeReceiver...");
             mReceiver = new BluetoothReceiver();
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             // State changes reach the abstract bluetoothTurn* methods only while this receiver is
             // registered.

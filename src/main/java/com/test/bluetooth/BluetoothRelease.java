@@ -158,7 +158,7 @@ public class BluetoothRelease {
 			Log.i(TAG, "registerBluetoothLeReceiver...");
 			mReceiver = new BluetoothReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 			filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 			filter.addAction(BluetoothDevice.ACTION_FOUND);
 			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
