@@ -1590,7 +1590,7 @@ public class BluetoothRelease {
 				else if (action.equals(PAIRING_REQUEST)) {
 					Log.i(TAG, "receive " + PAIRING_REQUEST);
 					BluetoothDevice mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					int mType = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, 0x80000000);
+					int mType = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.ERROR);
 					Log.i(TAG, "type =  " + mType);
 				}
 
@@ -1601,7 +1601,7 @@ public class BluetoothRelease {
 
 	private void test(BluetoothDevice mDevice, int mType, String name) {
 		String mac = mDevice.getAddress();
-		if (mType == 0) {
+		if (mType == BluetoothDevice.PAIRING_VARIANT_PIN) {
 			Log.i(TAG, "pin code:" + name);
 			byte[] pinBytes = BluetoothRelease.convertPinToBytes(name);
 			if (pinBytes == null) {
@@ -1619,7 +1619,7 @@ public class BluetoothRelease {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (mType == 2) {
+		} else if (mType == BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION) {
 			try {
 				setPairingConfirmation(mac, true);
 			} catch (Exception e) {
