@@ -633,8 +633,8 @@ public class BluetoothRelease {
 	 * @throws Exception
 	 */
 	private int getServiceChannel(BluetoothDevice device, ParcelUuid parcelUuid) throws Exception {
-		Method createBondMethod = device.getClass().getMethod("getServiceChannel", ParcelUuid.class);
-		return (Integer) createBondMethod.invoke(device, parcelUuid);
+		Method getServiceChannelMethod = device.getClass().getMethod("getServiceChannel", ParcelUuid.class);
+		return (Integer) getServiceChannelMethod.invoke(device, parcelUuid);
 	}
 
 	/**
@@ -673,8 +673,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setPin", byte[].class);
-			result = (Boolean) removeBondMethod.invoke(device, new Object[] { pin });
+			Method setPinMethod = device.getClass().getDeclaredMethod("setPin", byte[].class);
+			result = (Boolean) setPinMethod.invoke(device, new Object[] { pin });
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -699,8 +699,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setPasskey", int.class);
-			result = (Boolean) removeBondMethod.invoke(device, passkey);
+			Method setPasskeyMethod = device.getClass().getDeclaredMethod("setPasskey", int.class);
+			result = (Boolean) setPasskeyMethod.invoke(device, passkey);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -726,8 +726,8 @@ public class BluetoothRelease {
 
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setPairingConfirmation", boolean.class);
-			result = (Boolean) removeBondMethod.invoke(device, confirm);
+			Method setPairingConfirmationMethod = device.getClass().getDeclaredMethod("setPairingConfirmation", boolean.class);
+			result = (Boolean) setPairingConfirmationMethod.invoke(device, confirm);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -750,8 +750,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setRemoteOutOfBandData");
-			result = (Boolean) removeBondMethod.invoke(device);
+			Method setRemoteOutOfBandDataMethod = device.getClass().getDeclaredMethod("setRemoteOutOfBandData");
+			result = (Boolean) setRemoteOutOfBandDataMethod.invoke(device);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -774,8 +774,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("cancelBondProcess");
-			result = (Boolean) removeBondMethod.invoke(device);
+			Method cancelBondProcessMethod = device.getClass().getDeclaredMethod("cancelBondProcess");
+			result = (Boolean) cancelBondProcessMethod.invoke(device);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -811,8 +811,8 @@ public class BluetoothRelease {
 
 		BluetoothDevice device = getRemoteDevice(mac);
 
-		Method createBondMethod = device.getClass().getMethod("cancelPairingUserInput");
-		return (Boolean) createBondMethod.invoke(device);
+		Method cancelPairingUserInputMethod = device.getClass().getMethod("cancelPairingUserInput");
+		return (Boolean) cancelPairingUserInputMethod.invoke(device);
 	}
 
 	/**
