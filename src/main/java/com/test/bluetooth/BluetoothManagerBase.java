@@ -202,14 +202,14 @@ public abstract class BluetoothManagerBase {
             serviceDo.setScanMode_aidl(scanMode, time);
             return;
         }
-        Class<? extends BluetoothAdapter> cmClass = bluetoothAdapter.getClass();
+        Class<? extends BluetoothAdapter> adapterClass = bluetoothAdapter.getClass();
         try {
             try {
-                Method setScanMode = cmClass.getMethod("setScanMode", int.class, int.class);
+                Method setScanMode = adapterClass.getMethod("setScanMode", int.class, int.class);
                 setScanMode.invoke(bluetoothAdapter, scanMode, time);
             } catch (NoSuchMethodException e) {
-                cmClass.getMethod("setDiscoverableTimeout", Duration.class).invoke(bluetoothAdapter, Duration.ofSeconds(time));
-                cmClass.getMethod("setScanMode", int.class).invoke(bluetoothAdapter, scanMode);
+                adapterClass.getMethod("setDiscoverableTimeout", Duration.class).invoke(bluetoothAdapter, Duration.ofSeconds(time));
+                adapterClass.getMethod("setScanMode", int.class).invoke(bluetoothAdapter, scanMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

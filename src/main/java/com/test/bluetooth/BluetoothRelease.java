@@ -428,13 +428,13 @@ public class BluetoothRelease {
 
 	// 系统权限设置可配对模式
 	private void setScanMode_system(int mode, int timeout) {
-		Class<? extends BluetoothAdapter> cmClass = bluetoothAdapter.getClass();
+		Class<? extends BluetoothAdapter> adapterClass = bluetoothAdapter.getClass();
 		Class<?>[] argClasses = new Class<?>[2];
 		argClasses[0] = int.class;
 		argClasses[1] = int.class;
 
 		try {
-			Method setScanMode = cmClass.getMethod("setScanMode", argClasses);
+			Method setScanMode = adapterClass.getMethod("setScanMode", argClasses);
 
 			setScanMode.invoke(bluetoothAdapter, mode, timeout);
 
