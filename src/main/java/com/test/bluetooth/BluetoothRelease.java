@@ -1599,11 +1599,11 @@ public class BluetoothRelease {
 
 	}
 
-	private void test(BluetoothDevice mDevice, int mType, String name) {
+	private void autoSetPin(BluetoothDevice mDevice, int mType, String pin) {
 		String mac = mDevice.getAddress();
 		if (mType == BluetoothDevice.PAIRING_VARIANT_PIN) {
-			Log.i(TAG, "pin code:" + name);
-			byte[] pinBytes = BluetoothRelease.convertPinToBytes(name);
+			Log.i(TAG, "pin code:" + pin);
+			byte[] pinBytes = BluetoothRelease.convertPinToBytes(pin);
 			if (pinBytes == null) {
 				return;
 			}
@@ -1613,7 +1613,7 @@ public class BluetoothRelease {
 				e.printStackTrace();
 			}
 		} else if (mType == 1) {
-			int passkey = Integer.parseInt(name);
+			int passkey = Integer.parseInt(pin);
 			try {
 				setPasskey(mac, passkey);
 			} catch (Exception e) {
