@@ -616,11 +616,8 @@ public class BluetoothRelease {
 	 * @throws Exception
 	 */
 	private boolean createBond(BluetoothDevice device) throws Exception {
-		boolean result = false;
-
 		Method createBondMethod = device.getClass().getMethod("createBond");
-		result = (Boolean) createBondMethod.invoke(device);
-		return result;
+		return (Boolean) createBondMethod.invoke(device);
 	}
 
 	/**
@@ -661,11 +658,7 @@ public class BluetoothRelease {
 	 * @return true 调用成功，false调用失败
 	 */
 	private boolean setPin(String mac, byte[] pin) throws Exception {
-		boolean result = false;
-
-		result = setPin_system(mac, pin);
-
-		return result;
+		return setPin_system(mac, pin);
 	}
 
 	// 系统权限设置配对Pin
