@@ -396,9 +396,7 @@ public abstract class BluetoothLeBase {
      * @return Whether success
      */
     public boolean writeCharacteristic(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic bluetoothGattCharacteristic) {
-        boolean isTrue;
-        isTrue = bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
-        return isTrue;
+        return bluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
     }
 
     /**

@@ -224,15 +224,11 @@ public abstract class BluetoothLeManagerBase {
     //获取指定特征
     public BluetoothGattCharacteristic getGattCharacteristic(BluetoothGatt mBluetoothGatt, UUID characteristicUuid) {
         List<BluetoothGattService> bluetoothGattServiceList = mBluetoothGatt.getServices();
-        BluetoothGattService bluetoothGattServer;
         List<BluetoothGattCharacteristic> bluetoothGattCharacteristicList;
-        BluetoothGattCharacteristic bluetoothGattCharacteristic;
 
         for (BluetoothGattService bluetoothGattService : bluetoothGattServiceList) {
-            bluetoothGattServer = bluetoothGattService;
-            bluetoothGattCharacteristicList = bluetoothGattServer.getCharacteristics();
-            for (BluetoothGattCharacteristic characteristicItem : bluetoothGattCharacteristicList) {
-                bluetoothGattCharacteristic = characteristicItem;
+            bluetoothGattCharacteristicList = bluetoothGattService.getCharacteristics();
+            for (BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGattCharacteristicList) {
                 if (bluetoothGattCharacteristic.getUuid().equals(characteristicUuid)) {
                     return bluetoothGattCharacteristic;
                 }
@@ -250,8 +246,7 @@ public abstract class BluetoothLeManagerBase {
 
     //写数据
     public boolean writeCharacteristic(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic characteristic) {
-        boolean b = mBluetoothGatt.writeCharacteristic(characteristic);
-        return b;
+        return mBluetoothGatt.writeCharacteristic(characteristic);
     }
 
     //设置开启特征属性的接受
