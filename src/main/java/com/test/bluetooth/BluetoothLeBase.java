@@ -123,9 +123,9 @@ public abstract class BluetoothLeBase {
         // If the adapter is already in the requested state, this returns true without calling it.
         // Otherwise the result only says whether the request was accepted; the actual change
         // arrives later through BluetoothReceiver.
-        boolean isTrue = this.isBluetoothLeEnable();
+        boolean isOpen = this.isBluetoothLeEnable();
 
-        if(isEnable != isTrue) {
+        if(isEnable != isOpen) {
             if(isEnable) {
                 return this.bluetoothAdapter.enable();
             } else {
@@ -297,7 +297,7 @@ public abstract class BluetoothLeBase {
      * @return disconnect:true; connect:false
      */
     public boolean disConnectDevice(BluetoothGatt bluetoothGatt) {
-        boolean isTrue2;
+        boolean isCalledBack;
 
         // A null client counts as already disconnected.
         if(null == bluetoothGatt) {
@@ -306,13 +306,13 @@ public abstract class BluetoothLeBase {
 
         this.disConnectConditionVariable.close();
         this.disconnect(bluetoothGatt);
-        isTrue2 = this.disConnectConditionVariable.block(TIMEOUT);
+        isCalledBack = this.disConnectConditionVariable.block(TIMEOUT);
         // Re-closed so the next caller starts from a closed variable.
         this.disConnectConditionVariable.close();
         // The client is closed even when no callback arrived before the timeout. True requires
         // both the callback and connectState being false.
         this.close(bluetoothGatt);
-        return (isTrue2) && (!this.connectState);
+        return (isCalledBack) && (!this.connectState);
     }
 
     /**
@@ -322,21 +322,21 @@ public abstract class BluetoothLeBase {
      * @return the value of discover service
      */
     public boolean discoverServices(BluetoothGatt bluetoothGatt) {
-        boolean isTrue1;
-        boolean isTrue2;
+        boolean isStarted;
+        boolean isCalledBack;
         this.discoveryConditionVariable.close();
-        isTrue1 = bluetoothGatt.discoverServices();//Discover services offered by a remote device.
+        isStarted = bluetoothGatt.discoverServices();//Discover services offered by a remote device.
 
         // If the stack refuses the request, no callback will come, so there is nothing to wait
         // for.
-        if (!isTrue1) {
+        if (!isStarted) {
             return false;
         }
-        isTrue2 = this.discoveryConditionVariable.block(TIMEOUT);
+        isCalledBack = this.discoveryConditionVariable.block(TIMEOUT);
 
         this.discoveryConditionVariable.close();
         // True only if onServicesDiscovered arrived within 30 s and reported GATT_SUCCESS.
-        return isTrue2 && (discoveryState == BluetoothGatt.GATT_SUCCESS);
+        return isCalledBack && (discoveryState == BluetoothGatt.GATT_SUCCESS);
     }
 
     /**
@@ -359,8 +359,8 @@ public abstract class BluetoothLeBase {
 
         // The first matching characteristic across all services wins. Returns null when nothing
         // matches, including before discovery has run.
-        for(BluetoothGattService bluetoothGattServer : bluetoothGattServiceList) {
-            List<BluetoothGattCharacteristic> bluetoothGattCharacteristicList = bluetoothGattServer.getCharacteristics();
+        for(BluetoothGattService bluetoothGattService : bluetoothGattServiceList) {
+            List<BluetoothGattCharacteristic> bluetoothGattCharacteristicList = bluetoothGattService.getCharacteristics();
             for(BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGattCharacteristicList) {
                 if(bluetoothGattCharacteristic.getUuid().equals(uuid)) {
                     return bluetoothGattCharacteristic;
