@@ -61,9 +61,9 @@ public class Bluetooth {
             bluetoothAdapterState = BluetoothAdapter.STATE_OFF;
         }
 
-        // Scan flags start from discoverable mode; later they follow the discovery start and
+        // Scan flags start from isDiscovering(); later they follow the discovery start and
         // complete callbacks.
-        if(isDiscoverable()){
+        if(isDiscovering()){
             isStopScan = false;
             isStartScan = true;
         }else{
@@ -155,8 +155,8 @@ public class Bluetooth {
         return bluetoothManagerBase.cancelDiscovery();
     }
 
-    public boolean isDiscoverable() {
-        return bluetoothManagerBase.isDiscoverable();
+    public boolean isDiscovering() {
+        return bluetoothManagerBase.isDiscovering();
     }
 
     public ArrayList<Map<String, String>> getScanBluetoothDevice() {
@@ -341,8 +341,8 @@ public class Bluetooth {
         bluetoothManagerBase.setPinCode(pinCode);
     }
 
-    public String getLandiPin(String type) {
-        return bluetoothManagerBase.getLandiPin(type, 0);
+    public String getLandiPin(String name) {
+        return bluetoothManagerBase.getLandiPin(name, 0);
     }
 
     /**

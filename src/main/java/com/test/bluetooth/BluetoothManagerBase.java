@@ -77,7 +77,7 @@ public abstract class BluetoothManagerBase {
             Log.i(TAG, "registerBluetoothReceiver...");
             mReceiver = new BluetoothReceiver();
             IntentFilter filter = new IntentFilter();
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             filter.addAction(BluetoothDevice.ACTION_FOUND);
             filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
@@ -143,7 +143,7 @@ public abstract class BluetoothManagerBase {
         return bluetoothAdapter.cancelDiscovery();
     }
 
-    public boolean isDiscoverable() {
+    public boolean isDiscovering() {
         return bluetoothAdapter.isDiscovering();
     }
 
@@ -202,14 +202,14 @@ public abstract class BluetoothManagerBase {
             serviceDo.setScanMode_aidl(scanMode, time);
             return;
         }
-        Class<? extends BluetoothAdapter> cmClass = bluetoothAdapter.getClass();
+        Class<? extends BluetoothAdapter> adapterClass = bluetoothAdapter.getClass();
         try {
             try {
-                Method setScanMode = cmClass.getMethod("setScanMode", int.class, int.class);
+                Method setScanMode = adapterClass.getMethod("setScanMode", int.class, int.class);
                 setScanMode.invoke(bluetoothAdapter, scanMode, time);
             } catch (NoSuchMethodException e) {
-                cmClass.getMethod("setDiscoverableTimeout", Duration.class).invoke(bluetoothAdapter, Duration.ofSeconds(time));
-                cmClass.getMethod("setScanMode", int.class).invoke(bluetoothAdapter, scanMode);
+                adapterClass.getMethod("setDiscoverableTimeout", Duration.class).invoke(bluetoothAdapter, Duration.ofSeconds(time));
+                adapterClass.getMethod("setScanMode", int.class).invoke(bluetoothAdapter, scanMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

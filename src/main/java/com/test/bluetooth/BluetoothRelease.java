@@ -158,7 +158,7 @@ public class BluetoothRelease {
 			Log.i(TAG, "registerBluetoothLeReceiver...");
 			mReceiver = new BluetoothReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.setPriority(1000);
+			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 			filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 			filter.addAction(BluetoothDevice.ACTION_FOUND);
 			filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
@@ -356,7 +356,7 @@ public class BluetoothRelease {
 		return bluetoothAdapter.cancelDiscovery();
 	}
 
-	public boolean isDiscoverable() {
+	public boolean isDiscovering() {
 		return bluetoothAdapter.isDiscovering();
 	}
 
@@ -428,13 +428,13 @@ public class BluetoothRelease {
 
 	// 系统权限设置可配对模式
 	private void setScanMode_system(int mode, int timeout) {
-		Class<? extends BluetoothAdapter> cmClass = bluetoothAdapter.getClass();
+		Class<? extends BluetoothAdapter> adapterClass = bluetoothAdapter.getClass();
 		Class<?>[] argClasses = new Class<?>[2];
 		argClasses[0] = int.class;
 		argClasses[1] = int.class;
 
 		try {
-			Method setScanMode = cmClass.getMethod("setScanMode", argClasses);
+			Method setScanMode = adapterClass.getMethod("setScanMode", argClasses);
 
 			setScanMode.invoke(bluetoothAdapter, mode, timeout);
 
@@ -616,11 +616,8 @@ public class BluetoothRelease {
 	 * @throws Exception
 	 */
 	private boolean createBond(BluetoothDevice device) throws Exception {
-		boolean result = false;
-
 		Method createBondMethod = device.getClass().getMethod("createBond");
-		result = (Boolean) createBondMethod.invoke(device);
-		return result;
+		return (Boolean) createBondMethod.invoke(device);
 	}
 
 	/**
@@ -633,8 +630,8 @@ public class BluetoothRelease {
 	 * @throws Exception
 	 */
 	private int getServiceChannel(BluetoothDevice device, ParcelUuid parcelUuid) throws Exception {
-		Method createBondMethod = device.getClass().getMethod("getServiceChannel", ParcelUuid.class);
-		return (Integer) createBondMethod.invoke(device, parcelUuid);
+		Method getServiceChannelMethod = device.getClass().getMethod("getServiceChannel", ParcelUuid.class);
+		return (Integer) getServiceChannelMethod.invoke(device, parcelUuid);
 	}
 
 	/**
@@ -661,11 +658,7 @@ public class BluetoothRelease {
 	 * @return true 调用成功，false调用失败
 	 */
 	private boolean setPin(String mac, byte[] pin) throws Exception {
-		boolean result = false;
-
-		result = setPin_system(mac, pin);
-
-		return result;
+		return setPin_system(mac, pin);
 	}
 
 	// 系统权限设置配对Pin
@@ -673,8 +666,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setPin", byte[].class);
-			result = (Boolean) removeBondMethod.invoke(device, new Object[] { pin });
+			Method setPinMethod = device.getClass().getDeclaredMethod("setPin", byte[].class);
+			result = (Boolean) setPinMethod.invoke(device, new Object[] { pin });
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -699,8 +692,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setPasskey", int.class);
-			result = (Boolean) removeBondMethod.invoke(device, passkey);
+			Method setPasskeyMethod = device.getClass().getDeclaredMethod("setPasskey", int.class);
+			result = (Boolean) setPasskeyMethod.invoke(device, passkey);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -726,8 +719,8 @@ public class BluetoothRelease {
 
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setPairingConfirmation", boolean.class);
-			result = (Boolean) removeBondMethod.invoke(device, confirm);
+			Method setPairingConfirmationMethod = device.getClass().getDeclaredMethod("setPairingConfirmation", boolean.class);
+			result = (Boolean) setPairingConfirmationMethod.invoke(device, confirm);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -750,8 +743,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("setRemoteOutOfBandData");
-			result = (Boolean) removeBondMethod.invoke(device);
+			Method setRemoteOutOfBandDataMethod = device.getClass().getDeclaredMethod("setRemoteOutOfBandData");
+			result = (Boolean) setRemoteOutOfBandDataMethod.invoke(device);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -774,8 +767,8 @@ public class BluetoothRelease {
 		boolean result = false;
 		BluetoothDevice device = getRemoteDevice(mac);
 		try {
-			Method removeBondMethod = device.getClass().getDeclaredMethod("cancelBondProcess");
-			result = (Boolean) removeBondMethod.invoke(device);
+			Method cancelBondProcessMethod = device.getClass().getDeclaredMethod("cancelBondProcess");
+			result = (Boolean) cancelBondProcessMethod.invoke(device);
 		} catch (Exception e) {
 			result = false;
 			e.printStackTrace();
@@ -811,8 +804,8 @@ public class BluetoothRelease {
 
 		BluetoothDevice device = getRemoteDevice(mac);
 
-		Method createBondMethod = device.getClass().getMethod("cancelPairingUserInput");
-		return (Boolean) createBondMethod.invoke(device);
+		Method cancelPairingUserInputMethod = device.getClass().getMethod("cancelPairingUserInput");
+		return (Boolean) cancelPairingUserInputMethod.invoke(device);
 	}
 
 	/**
@@ -1590,7 +1583,7 @@ public class BluetoothRelease {
 				else if (action.equals(PAIRING_REQUEST)) {
 					Log.i(TAG, "receive " + PAIRING_REQUEST);
 					BluetoothDevice mDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					int mType = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, 0x80000000);
+					int mType = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.ERROR);
 					Log.i(TAG, "type =  " + mType);
 				}
 
@@ -1599,11 +1592,11 @@ public class BluetoothRelease {
 
 	}
 
-	private void test(BluetoothDevice mDevice, int mType, String name) {
+	private void autoSetPin(BluetoothDevice mDevice, int mType, String pin) {
 		String mac = mDevice.getAddress();
-		if (mType == 0) {
-			Log.i(TAG, "pin code:" + name);
-			byte[] pinBytes = BluetoothRelease.convertPinToBytes(name);
+		if (mType == BluetoothDevice.PAIRING_VARIANT_PIN) {
+			Log.i(TAG, "pin code:" + pin);
+			byte[] pinBytes = BluetoothRelease.convertPinToBytes(pin);
 			if (pinBytes == null) {
 				return;
 			}
@@ -1613,13 +1606,13 @@ public class BluetoothRelease {
 				e.printStackTrace();
 			}
 		} else if (mType == 1) {
-			int passkey = Integer.parseInt(name);
+			int passkey = Integer.parseInt(pin);
 			try {
 				setPasskey(mac, passkey);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (mType == 2) {
+		} else if (mType == BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION) {
 			try {
 				setPairingConfirmation(mac, true);
 			} catch (Exception e) {
