@@ -44,7 +44,7 @@ public class WifiBase {
       } else {
         UP = web_user_name + ":" + web_user_password;
       }
-      String AuthBase64 = Base64.encodeToString(UP.getBytes(), 0);
+      String AuthBase64 = Base64.encodeToString(UP.getBytes(), Base64.DEFAULT);
 
       conn.setRequestProperty("Authorization", "Basic " + AuthBase64);
       conn.setDoInput(true);
@@ -69,9 +69,8 @@ public class WifiBase {
         String LandiVer = "";
 
         if (ModelNumber.contains("DX8")) {
-          String Test_ver = Verstr.substring(Verstr.indexOf(VERSION_KEY_DX8)
+          LandiVer = Verstr.substring(Verstr.indexOf(VERSION_KEY_DX8)
               + VERSION_KEY_DX8.length(), Verstr.indexOf("&"));
-          LandiVer = Test_ver;
         } else {
           LandiVer = Verstr.substring(Verstr.indexOf(VERSION_KEY) + VERSION_KEY.length(),
               Verstr.indexOf("&"));
