@@ -792,15 +792,15 @@ public class Wifi {
 
     /**
      * Builds a hotspot config. Unlike the client configs, the SSID and password are not quoted.
-     * freq == 0 means open; any other value means WPA2-PSK, set through bit index KEYMGMT_WPA2_PSK
-     * (4).
+     * securityMode == 0 means open; any other value means WPA2-PSK, set through bit index
+     * KEYMGMT_WPA2_PSK (4).
      */
-    private android.net.wifi.WifiConfiguration getWifiConfig(String s_SSID, String s_password, int freq) {
+    private android.net.wifi.WifiConfiguration getWifiConfig(String s_SSID, String s_password, int securityMode) {
         android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
         config.SSID = s_SSID;
 
         // 不加密
-        if (freq == 0) {
+        if (securityMode == 0) {
             config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.NONE);
         } else {
             //使用WPA2_PSK,key也要WPA接口
@@ -817,11 +817,11 @@ public class Wifi {
      *
      * @param s_SSID
      * @param s_password
-     * @param freq
+     * @param securityMode
      * @return
      */
-    public boolean setWifiApConfiguration(String s_SSID, String s_password, int freq) {
-        android.net.wifi.WifiConfiguration config = getWifiConfig(s_SSID, s_password, freq);
+    public boolean setWifiApConfiguration(String s_SSID, String s_password, int securityMode) {
+        android.net.wifi.WifiConfiguration config = getWifiConfig(s_SSID, s_password, securityMode);
 
         // 用反射调用函数
         try {
