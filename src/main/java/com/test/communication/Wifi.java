@@ -491,8 +491,7 @@ public class Wifi {
      */
     public int getCurrentWifiNetID() {
         WifiInfo winfo = wifiManager.getConnectionInfo();
-        int netId = winfo.getNetworkId();
-        return netId;
+        return winfo.getNetworkId();
     }
 
     /**
@@ -622,7 +621,6 @@ public class Wifi {
      * @return
      */
     public WifiConfiguration isSSIDHaveSaveConfig(String SSID) {
-        boolean isTrue = false;
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         // Returns the first saved config whose quoted SSID matches, or null if none does.
         SSID = "\"" + SSID + "\"";
@@ -661,8 +659,7 @@ public class Wifi {
      * 获取wifi信息，包括ssid等等
      */
     public WifiInfo getWifiInfo() {
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        return wifiInfo;
+        return wifiManager.getConnectionInfo();
     }
 
     public void test() {
@@ -769,7 +766,7 @@ public class Wifi {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
                     .getAction())) {
                 // 详细的连接状态
-                NetworkInfo info = (NetworkInfo) intent
+                NetworkInfo info = intent
                         .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (info == null) {
                 } else {
