@@ -917,10 +917,10 @@ public class Mobile
     public boolean isSetDefaultSimCardEnd_system()
     {
 		boolean isTrue = false;
-		int tmp = getDefaultDataSubId();
-		Log.i(TAG, "getDefaultDataSubId():" + tmp);
+		int defaultDataSubId = getDefaultDataSubId();
+		Log.i(TAG, "getDefaultDataSubId():" + defaultDataSubId);
 		Log.i(TAG, "mSubId:" + mSubId);
-		isTrue = (tmp == mSubId);
+		isTrue = (defaultDataSubId == mSubId);
 		
 		Log.i(TAG, "isSetDefaultSimCardEnd ret " + isTrue);
 		return isTrue;
@@ -1044,12 +1044,12 @@ public class Mobile
 		Log.i(TAG, "list == null ? " +(list==null));
 		if(list != null)
 		{
-			for(SubscriptionInfo aList : list)
+			for(SubscriptionInfo info : list)
 			{
-				Log.i(TAG, "getDisplayName:"+aList.getDisplayName());
-				int subIdd = aList.getSubscriptionId();
-				Log.i(TAG, "getSubscriptionId:" + subIdd);
-				Log.i(TAG, ">>>"+aList.toString());
+				Log.i(TAG, "getDisplayName:"+info.getDisplayName());
+				int subId = info.getSubscriptionId();
+				Log.i(TAG, "getSubscriptionId:" + subId);
+				Log.i(TAG, ">>>"+info.toString());
 			}
 		}
 		return list;
@@ -1092,14 +1092,14 @@ public class Mobile
 	 * Polls the data state every 100 ms. The bound is inclusive, so one last check may run at
 	 * exactly TIMEOUT.
 	 */
-	public boolean judgeGetDataState(int DateState)
+	public boolean judgeGetDataState(int dataState)
 	{
 		boolean isTrue = false;
 		long beginTime = System.currentTimeMillis();
 		while((System.currentTimeMillis() - beginTime) <= TIMEOUT)
 		{
 			int curState = this.getMobileDataState();
-			if(curState == DateState)
+			if(curState == dataState)
 			{
 				isTrue = true;
 				break;
@@ -1225,8 +1225,8 @@ public class Mobile
 		long curTime = 0;
 		while((curTime = System.currentTimeMillis()) - beginTime <= TIMEOUT)
 		{
-			int getDataState = getMobileDataState();
-			if(getDataState == connectOrDisConnect)
+			int dataState = getMobileDataState();
+			if(dataState == connectOrDisConnect)
 			{
 				isConnect = true;
 				break;
@@ -1635,9 +1635,9 @@ public class Mobile
 	
 	public String getNetworkOperatorName()
 	{
-		String retType = telephonyManager.getNetworkOperatorName();
-		Log.i(TAG, "networkType:" + retType);
-		return retType;
+		String operatorName = telephonyManager.getNetworkOperatorName();
+		Log.i(TAG, "networkType:" + operatorName);
+		return operatorName;
 	}
 
 	public int getPhoneType()
@@ -1702,12 +1702,12 @@ public class Mobile
 		Log.i(TAG, "getNeighboringCellInfo");
 		List<NeighboringCellInfo> infos = telephonyManager.getNeighboringCellInfo();  
         StringBuffer sb = new StringBuffer("总数 : " + infos.size() + "\n");
-        for (NeighboringCellInfo info1 : infos) 
+        for (NeighboringCellInfo info : infos) 
         {    // 遍历所有邻区
-            sb.append(" LAC : " + info1.getLac()); // 取出当前邻区的LAC
-            sb.append(" CID : " + info1.getCid()); // 取出当前邻区的CID
+            sb.append(" LAC : " + info.getLac()); // 取出当前邻区的LAC
+            sb.append(" CID : " + info.getCid()); // 取出当前邻区的CID
             // Neighbor RSSI is in ASU, so the same 2*ASU - 113 conversion applies.
-            sb.append(" BSSS : " + (-113 + 2 * info1.getRssi()) + "\n"); // 获取邻区基站信号强度
+            sb.append(" BSSS : " + (-113 + 2 * info.getRssi()) + "\n"); // 获取邻区基站信号强度
         }  
         
         Log.i(TAG,  " 获取邻区基站信息:" + sb.toString());
