@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
@@ -661,7 +662,7 @@ public class Mobile
     public void setAirPhone(boolean isEnable)
     {
     	Log.i(TAG,"versionLev = "+versionLev);
-    	if(versionLev<17)
+    	if(versionLev<Build.VERSION_CODES.JELLY_BEAN_MR1)
     	{
     		setAirPhone_Low_V17(isEnable);
     	}
@@ -679,7 +680,7 @@ public class Mobile
     //判断飞行模式状态
     public boolean isAirplaneModeOn()
     {
-    	if (versionLev < 17) {
+    	if (versionLev < Build.VERSION_CODES.JELLY_BEAN_MR1) {
     		return Settings.System.getString(context.getContentResolver(),
     				Settings.System.AIRPLANE_MODE_ON).equals("1");
     	} else {
