@@ -491,8 +491,7 @@ public class Wifi {
      */
     public int getCurrentWifiNetID() {
         WifiInfo winfo = wifiManager.getConnectionInfo();
-        int netId = winfo.getNetworkId();
-        return netId;
+        return winfo.getNetworkId();
     }
 
     /**
@@ -622,7 +621,6 @@ public class Wifi {
      * @return
      */
     public WifiConfiguration isSSIDHaveSaveConfig(String SSID) {
-        boolean isTrue = false;
         List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
         // Returns the first saved config whose quoted SSID matches, or null if none does.
         SSID = "\"" + SSID + "\"";
@@ -661,8 +659,7 @@ public class Wifi {
      * 获取wifi信息，包括ssid等等
      */
     public WifiInfo getWifiInfo() {
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        return wifiInfo;
+        return wifiManager.getConnectionInfo();
     }
 
     public void test() {
@@ -769,7 +766,7 @@ public class Wifi {
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent
                     .getAction())) {
                 // 详细的连接状态
-                NetworkInfo info = (NetworkInfo) intent
+                NetworkInfo info = intent
                         .getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                 if (info == null) {
                 } else {
@@ -792,15 +789,15 @@ public class Wifi {
 
     /**
      * Builds a hotspot config. Unlike the client configs, the SSID and password are not quoted.
-     * freq == 0 means open; any other value means WPA2-PSK, set through bit index KEYMGMT_WPA2_PSK
-     * (4).
+     * securityMode == 0 means open; any other value means WPA2-PSK, set through bit index
+     * KEYMGMT_WPA2_PSK (4).
      */
-    private android.net.wifi.WifiConfiguration getWifiConfig(String s_SSID, String s_password, int freq) {
+    private android.net.wifi.WifiConfiguration getWifiConfig(String s_SSID, String s_password, int securityMode) {
         android.net.wifi.WifiConfiguration config = new android.net.wifi.WifiConfiguration();
         config.SSID = s_SSID;
 
         // 不加密
-        if (freq == 0) {
+        if (securityMode == 0) {
             config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.NONE);
         } else {
             //使用WPA2_PSK,key也要WPA接口
@@ -817,11 +814,11 @@ public class Wifi {
      *
      * @param s_SSID
      * @param s_password
-     * @param freq
+     * @param securityMode
      * @return
      */
-    public boolean setWifiApConfiguration(String s_SSID, String s_password, int freq) {
-        android.net.wifi.WifiConfiguration config = getWifiConfig(s_SSID, s_password, freq);
+    public boolean setWifiApConfiguration(String s_SSID, String s_password, int securityMode) {
+        android.net.wifi.WifiConfiguration config = getWifiConfig(s_SSID, s_password, securityMode);
 
         // 用反射调用函数
         try {
