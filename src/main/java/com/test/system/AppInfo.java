@@ -42,13 +42,13 @@ public class AppInfo {
 	 * Flags 0 requests no optional data; only the label is needed from this result.
 	 */
 	private ApplicationInfo getApplicationInfo() {
-		ApplicationInfo packageInfo = null;
+		ApplicationInfo applicationInfo = null;
 		try {
-			packageInfo = pm.getApplicationInfo(packageName, 0);
+			applicationInfo = pm.getApplicationInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return packageInfo;
+		return applicationInfo;
 	}
 
 	/**
