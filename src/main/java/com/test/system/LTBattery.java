@@ -23,9 +23,9 @@ public class LTBattery {
 	int batteryT;
 	int batteryS;
 	int batterStatus;
-	int batterTemp;
+	int batteryHealth;
 	String BatteryStatus;
-	String BatteryTemp;
+	String BatteryHealth;
 	
 	public LTBattery(Context context) {
 		this.context = context;
@@ -89,23 +89,23 @@ public class LTBattery {
 				}
 
 				// 获得电池的健康状况
-				batterTemp = intent.getIntExtra("health",
-						BatteryManager.BATTERY_STATUS_UNKNOWN);
-				switch (batterTemp) {
+				batteryHealth = intent.getIntExtra("health",
+						BatteryManager.BATTERY_HEALTH_UNKNOWN);
+				switch (batteryHealth) {
 				case BatteryManager.BATTERY_HEALTH_UNKNOWN:
-					BatteryTemp = "未知错误";
+					BatteryHealth = "未知错误";
 					break;
 				case BatteryManager.BATTERY_HEALTH_DEAD:
-					BatteryTemp = "电池没有电";
+					BatteryHealth = "电池没有电";
 					break;
 				case BatteryManager.BATTERY_HEALTH_GOOD:
-					BatteryTemp = "状态良好";
+					BatteryHealth = "状态良好";
 					break;
 				case BatteryManager.BATTERY_HEALTH_OVERHEAT:
-					BatteryTemp = "电池过热";
+					BatteryHealth = "电池过热";
 					break;
 				case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
-					BatteryTemp = "电池电压过高";
+					BatteryHealth = "电池电压过高";
 					break;
 				}
 				Log.i(TAG, "batteryN:" + batteryN);
@@ -114,7 +114,7 @@ public class LTBattery {
 				Log.i(TAG, "batteryS:" + batteryS);
 				Log.i(TAG, "电池电量百分比:" + (batteryN * 100 / batteryS) + "%");
 				Log.i(TAG, "电池状态：" + BatteryStatus);
-				Log.i(TAG, "电池健康状态：" + BatteryTemp);
+				Log.i(TAG, "电池健康状态：" + BatteryHealth);
 			}
 		}
 	}
