@@ -101,17 +101,17 @@ public class Wake {
 	
 	public void setSrcOffTimeout_system(int time) {
 		
-		int tmp = time;
+		int timeoutMs = time;
 		if(time >= 0){
-			tmp = tmp * 1000;
+			timeoutMs = timeoutMs * 1000;
 		}
 		Log.i(TAG, "ProductInfo.getSDKVersion():" + ProductInfo.getSDKVersion());
 	    if((time == -1) && (ProductInfo.getSDKVersion().compareTo("22") >= 0)){        
-	          tmp = Integer.MAX_VALUE;
+	          timeoutMs = Integer.MAX_VALUE;
 	    }
 		Log.i(TAG, "setSrcOffTimeout:" + time + "; model:" + ProductInfo.getModel());
 		Settings.System.putInt(context.getContentResolver(), 
-				Settings.System.SCREEN_OFF_TIMEOUT, tmp);
+				Settings.System.SCREEN_OFF_TIMEOUT, timeoutMs);
 	}
 	
 
@@ -128,7 +128,7 @@ public class Wake {
 		KeyguardManager keyguardManager 
 			= (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		if (keyguardLock == null) {
-			keyguardLock = (KeyguardManager.KeyguardLock) keyguardManager.newKeyguardLock(NAME);
+			keyguardLock = keyguardManager.newKeyguardLock(NAME);
 			keyguardLock.disableKeyguard();
 		}
 		
