@@ -266,8 +266,7 @@ public class ProductInfo{
 		// 获取wifi信息
 		WifiInfo wifiInfo = wifiMng.getConnectionInfo();
 		// Reading connection info requires the ACCESS_WIFI_STATE permission.
-		String result = wifiInfo.getMacAddress();
-		return result;
+		return wifiInfo.getMacAddress();
 	}
 	
 	public static String getKernelVersion() {
@@ -310,7 +309,7 @@ public class ProductInfo{
 		Log.i(TAG, "Density:"+getDensity(context));
 		// Estimated diagonal in inches: the pixel diagonal divided by 160 times density. For
 		// example, 1080x1920 at density 3.0 gives sqrt(4852800) ≈ 2202.9, and 2202.9 / 480 ≈ 4.59.
-		Log.i(TAG, "pix:"+pix_w+"*"+pix_h+";abc:"+(Math.sqrt(pix_h*pix_h+pix_w*pix_w)/(160*density)));
+		Log.i(TAG, "pix:"+pix_w+"*"+pix_h+";abc:"+(Math.sqrt(pix_h*pix_h+pix_w*pix_w)/(DisplayMetrics.DENSITY_DEFAULT*density)));
 		Log.i(TAG, "maxCup:"+getMaxCpuFreq()+"; min:"+getMinCpuFreq()+";current:"+getCurCpuFreq());
 		Log.i(TAG, "CPU NUM :" + getProcessorsNum());// CPU核心数
 		Log.i(TAG, "memoryInfo:" + getTotalMemory(context) + "curMemory:" + getAvailMemory(context));
