@@ -34,7 +34,6 @@ public class SysCmd {
 	}
 	
 	private static void execVoid_system(final String cmd) {
-		boolean isTrue = true;
 		Process p;
 		try {
 			p = Runtime.getRuntime().exec(cmd);
@@ -55,7 +54,6 @@ public class SysCmd {
 				}
 			}).start();
 		} catch (IOException e) {
-			isTrue = false;
 			e.printStackTrace();
 		}
 	}
