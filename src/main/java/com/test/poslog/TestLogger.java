@@ -35,9 +35,7 @@ public class TestLogger {
             model = model.replace("/","_");
         }
 
-        String tmp = new SDCard().getSDCardPath() + "TestLog_" + brand + "_"+ model;
-        tmp = pathNameReplace(tmp);
-        return tmp;
+        return pathNameReplace(new SDCard().getSDCardPath() + "TestLog_" + brand + "_"+ model);
     }
 
     public static String getCurrentDataFormat() {
@@ -45,8 +43,7 @@ public class TestLogger {
         String format = "yyyy-MM-dd";
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -70,10 +67,8 @@ public class TestLogger {
      * @param msg
      */
     public static synchronized boolean testLog(String tag, String msg) {
-        boolean isTrue = true;
         Log.i(tag,msg);
-        isTrue = writeLogToFile(tag,msg);
-        return isTrue;
+        return writeLogToFile(tag,msg);
     }
 
     /**
