@@ -36,8 +36,8 @@ public class OutputRet {
 			String name = entry.getKey()+"";
 			Log.i(TAG,"name:"+name);
 			String caseInfo = "$"+name+"$";
-			LinkedHashMap<String,String> tmp = (LinkedHashMap<String, String>) entry.getValue();
-			for( Object o1 : tmp.entrySet()  ){
+			LinkedHashMap<String,String> results = (LinkedHashMap<String, String>) entry.getValue();
+			for( Object o1 : results.entrySet()  ){
 				Map.Entry entry1 = (Map.Entry)o1;
 				caseInfo += entry1.getKey();
 				caseInfo += ":";
