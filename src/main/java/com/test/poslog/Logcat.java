@@ -207,11 +207,11 @@ public class Logcat {
 
 	private void killLogcatPid(){
 		List<String> logcatPidList = getPid("logcat");
-		for(String aLogcatPidList:logcatPidList){
-			if(shellLogcat.contains(aLogcatPidList))
+		for(String logcatPid:logcatPidList){
+			if(shellLogcat.contains(logcatPid))
 				continue;
 
-			killPid(Integer.parseInt(aLogcatPidList));
+			killPid(Integer.parseInt(logcatPid));
 		}
 	}
 
@@ -226,8 +226,8 @@ public class Logcat {
 			android.os.Process.killProcess(pid);
 
 			List<String> logcatPidList = getPid("logcat");
-			for (String aLogcatPidList : logcatPidList) {
-				if (pid == Integer.parseInt(aLogcatPidList)) {
+			for (String logcatPid : logcatPidList) {
+				if (pid == Integer.parseInt(logcatPid)) {
 					isKill = false;
 					break;
 				}
