@@ -139,15 +139,15 @@ public class OTG {
 			intent.getAction();
 
 			Bundle b = intent.getExtras();
-			String tmp = b.getString("UdiskExtraAction");
+			String extraAction = b.getString("UdiskExtraAction");
 			String path = b.getString("UdiskExtraPath");
 
-			Log.i(TAG, "otg get action:" + tmp);
+			Log.i(TAG, "otg get action:" + extraAction);
 			Log.i(TAG, "otg get path:" + path);
 
 			// Only a broadcast about this OTG disk changes its state and path.
 			if (UDISK_OTG_PATH.equals(path)) {
-				udiskOtgAction = tmp;
+				udiskOtgAction = extraAction;
 				udiskOtgPath = path;
 			}
 		}

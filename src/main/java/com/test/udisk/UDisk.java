@@ -295,12 +295,12 @@ public class UDisk {
 	 			Bundle b = intent.getExtras();
 	 			// Both fields are overwritten together; getUDiskStatus applies them on its next
 	 			// call.
-	 			String tmp = b.getString("UdiskExtraAction");
+	 			String extraAction = b.getString("UdiskExtraAction");
 	 			String path = b.getString("UdiskExtraPath");
-	 			Log.i(TAG, "usb get action:"+tmp);
+	 			Log.i(TAG, "usb get action:"+extraAction);
 	 			Log.i(TAG, "usb get path:"+path);
 	 			
-	 			udiskAction = tmp;
+	 			udiskAction = extraAction;
 	 			udiskPath = path;
 	 		}		
 	 		
