@@ -340,8 +340,8 @@ public class UDisk {
 	    	            
 	 	               	Field mVolPath = volumeInfoClazz.getDeclaredField("path");
 	 	               	mVolPath.setAccessible(true);
-	 	               	Field fsUuisd1 = volumeInfoClazz.getDeclaredField("fsUuid");
-	 	               	fsUuisd1.setAccessible(true);
+	 	               	Field fsUuid = volumeInfoClazz.getDeclaredField("fsUuid");
+	 	               	fsUuid.setAccessible(true);
 	    	            // get DiskInfo Class
 	    	            Class<?> diskInfoClazz = Class.forName("android.os.storage.DiskInfo");
 	    	            // get the method of isSd in DiskInfo
@@ -361,7 +361,7 @@ public class UDisk {
 	    	                Log.i(TAG,"pathString "+pathString);
 
 
-	    	            	String uuid = (String)fsUuisd1.get(volumeInfo);
+	    	            	String uuid = (String)fsUuid.get(volumeInfo);
 	    	            	// Volumes without a file-system UUID are skipped before their disk is
 	    	            	// queried.
 	    	            	if(uuid==null){
