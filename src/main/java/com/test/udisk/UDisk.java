@@ -176,16 +176,16 @@ public class UDisk {
 	    	final String USB_4="1-1.5";
 	    	List<String> udisks = new ArrayList<String>();
 	    	String base="/sys/bus/usb/devices/";
-	    	String[] str=null;
+	    	String[] ports=null;
 
 	    	
 	    	// This model string limits the scan to the first two ports.
 	    	if(ProductInfo.getModel().equals("APOS A9")){
-	    		str=new String[]{USB_1,USB_2};
+	    		ports=new String[]{USB_1,USB_2};
 	    	}else{
-	    		str=new String[]{USB_1,USB_2,USB_3,USB_4};
+	    		ports=new String[]{USB_1,USB_2,USB_3,USB_4};
 	    	}
-	    	List<String> files=exist(base, str);
+	    	List<String> files=exist(base, ports);
 	    	if(files==null){
 	    		return null;
 	    	}
