@@ -149,10 +149,10 @@ public class UDisk {
 		 */
 		public boolean isUDiskMountNew(){
 			boolean ret = false;
-			String tfCardPath = getUDiskPathNew();
+			String path = getUDiskPathNew();
 			FileCfg fileCfg = new FileCfg();
 			// Passes the path and 1024 to the FileCfg write test.
-			ret = fileCfg.fileTest(tfCardPath, 1024);
+			ret = fileCfg.fileTest(path, 1024);
 			Log.i(TAG, "isUDiskMount:"+ret);
 			return ret;
 		}
@@ -160,9 +160,9 @@ public class UDisk {
 		public String getUDiskPathNew(){
 			// When no USB volume is found, string concatenation turns null into the literal
 			// "null/".
-			String tfCardPath = mUsbExternalStorage.getUdiskPath()+File.separator;
-			Log.i(TAG, "getUDiskPath:"+tfCardPath);
-			return tfCardPath;
+			String path = mUsbExternalStorage.getUdiskPath()+File.separator;
+			Log.i(TAG, "getUDiskPath:"+path);
+			return path;
 		}
 
 	    /**
