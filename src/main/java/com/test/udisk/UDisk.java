@@ -140,8 +140,7 @@ public class UDisk {
 		 */
 		public boolean isUDiskMount() {
 			// Mount state is judged by a write test, not by the broadcast status.
-			boolean ret = isUDiskMountNew();
-			return ret;
+			return isUDiskMountNew();
 		}
 		
 		/**
@@ -417,7 +416,7 @@ public class UDisk {
 	    	    	Log.i(TAG,"SDK_INT:"+Build.VERSION.SDK_INT);
 	    	    	// From SDK 25 the path is looked up among the volumes and can be null; below
 	    	    	// that a fixed path is returned without checking it exists.
-	    	    	if(Build.VERSION.SDK_INT>=25){
+	    	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N_MR1){
 	    	    		uPath = getPath(UsbExternalStorage.UDISK);
 	    	    	}else{
 	    	    		uPath = "/storage/usbotg";
