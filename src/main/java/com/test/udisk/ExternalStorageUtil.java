@@ -180,8 +180,7 @@ public class ExternalStorageUtil {
 			Class cls = Class.forName("android.os.storage.StorageVolume");
 			Method mtd = cls.getMethod("getPath");
 			mtd.setAccessible(true);
-			String pathRet = (String) mtd.invoke(volume);
-			return pathRet;
+			return (String) mtd.invoke(volume);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -214,8 +213,7 @@ public class ExternalStorageUtil {
 			Class cls = Class.forName("android.os.storage.StorageManager");
 			Method mtd = cls.getMethod("getVolumeList");
 			mtd.setAccessible(true);
-			StorageVolume[] ArrayVolume = (StorageVolume[]) mtd.invoke(mStorageManager);
-			return ArrayVolume;
+			return (StorageVolume[]) mtd.invoke(mStorageManager);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -242,8 +240,7 @@ public class ExternalStorageUtil {
 			Class cls = Class.forName("android.os.storage.StorageManager");
 			Method mtd = cls.getMethod("getVolumes");
 			mtd.setAccessible(true);
-			List<VolumeInfo> mVolumes = (List<VolumeInfo>) mtd.invoke(mStorageManager);
-			return mVolumes;
+			return (List<VolumeInfo>) mtd.invoke(mStorageManager);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
