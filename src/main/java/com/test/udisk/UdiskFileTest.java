@@ -23,8 +23,7 @@ public class UdiskFileTest {
 	 * 2.写一个小文件到U盘中，再读出来，校验，
 	 */
 	private boolean uDiskFileTest7X_system(int length){
-		OtgUdiskUtils otgUdiskUtils = new OtgUdiskUtils(context);
-		return otgUdiskUtils.uDiskFileTest7X(length);
+		return new OtgUdiskUtils(context).uDiskFileTest7X(length);
 	}
 
 	
