@@ -37,7 +37,6 @@ public class ServiceConnect implements ServiceConnection{
 		if(readLen != 0){
 			byte[] readBuf = new byte[readLen];
 			System.arraycopy(buffer, 0, readBuf, 0, readBuf.length);
-			String readStr = new String(readBuf);
 			Log.i(TAG, "AndComLibService AIDL Version:" + new String(readBuf));
 			Log.i(TAG, "AndComLib AIDL Version:" + ServiceDo.AIDL_VERSION);
 		}
