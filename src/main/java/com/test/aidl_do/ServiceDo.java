@@ -396,8 +396,7 @@ public class ServiceDo {
     **/
 	public boolean setPin_aidl(String address, byte[] pin) {
 		// Never contacts the service and always returns false, whatever the arguments.
-		boolean isSetPin = false;
-		return isSetPin;
+		return false;
 	}
 	
     /**[Comments]: 
@@ -1150,11 +1149,11 @@ public class ServiceDo {
     /**
      * Both values are passed through unchanged, with no range check here.
      */
-    public void setRTCAlarm_aidl(int alarmSecond, int alarmStatus){
+    public void setRTCAlarm_aidl(int sleepSec, int wakeSec){
 
     	try {
 			if (isAidlConnect() == true) {
-				serviceConnect.comLibAidl.setRTCAlarm(alarmSecond, alarmStatus);   
+				serviceConnect.comLibAidl.setRTCAlarm(sleepSec, wakeSec);   
 			} 
 		} catch (RemoteException e) {
 			e.printStackTrace();
