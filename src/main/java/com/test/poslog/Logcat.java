@@ -310,15 +310,15 @@ public class Logcat {
 	 * message instead.
 	 */
 	public static String exec(String... cmd){
-		String err="";
+		String output="";
 		try {
 			ProcessBuilder builder = new ProcessBuilder();
 			builder.command(cmd);
 			// SysCmd drains stdout while it reads stderr, so a full pipe never blocks the command.
-			err=SysCmd.getProcessResult(builder.start());
+			output=SysCmd.getProcessResult(builder.start());
 		} catch (IOException e) {
-			err=e.getMessage();
+			output=e.getMessage();
 		}
-		return err;
+		return output;
 	}
 }
