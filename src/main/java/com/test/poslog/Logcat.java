@@ -207,11 +207,11 @@ public class Logcat {
 
 	private void killLogcatPid(){
 		List<String> logcatPidList = getPid("logcat");
-		for(String aLogcatPidList:logcatPidList){
-			if(shellLogcat.contains(aLogcatPidList))
+		for(String logcatPid:logcatPidList){
+			if(shellLogcat.contains(logcatPid))
 				continue;
 
-			killPid(Integer.parseInt(aLogcatPidList));
+			killPid(Integer.parseInt(logcatPid));
 		}
 	}
 
@@ -226,8 +226,8 @@ public class Logcat {
 			android.os.Process.killProcess(pid);
 
 			List<String> logcatPidList = getPid("logcat");
-			for (String aLogcatPidList : logcatPidList) {
-				if (pid == Integer.parseInt(aLogcatPidList)) {
+			for (String logcatPid : logcatPidList) {
+				if (pid == Integer.parseInt(logcatPid)) {
 					isKill = false;
 					break;
 				}
@@ -310,15 +310,15 @@ public class Logcat {
 	 * message instead.
 	 */
 	public static String exec(String... cmd){
-		String err="";
+		String output="";
 		try {
 			ProcessBuilder builder = new ProcessBuilder();
 			builder.command(cmd);
 			// SysCmd drains stdout while it reads stderr, so a full pipe never blocks the command.
-			err=SysCmd.getProcessResult(builder.start());
+			output=SysCmd.getProcessResult(builder.start());
 		} catch (IOException e) {
-			err=e.getMessage();
+			output=e.getMessage();
 		}
-		return err;
+		return output;
 	}
 }

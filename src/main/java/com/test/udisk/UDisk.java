@@ -140,8 +140,7 @@ public class UDisk {
 		 */
 		public boolean isUDiskMount() {
 			// Mount state is judged by a write test, not by the broadcast status.
-			boolean ret = isUDiskMountNew();
-			return ret;
+			return isUDiskMountNew();
 		}
 		
 		/**
@@ -149,10 +148,10 @@ public class UDisk {
 		 */
 		public boolean isUDiskMountNew(){
 			boolean ret = false;
-			String tfCardPath = getUDiskPathNew();
+			String path = getUDiskPathNew();
 			FileCfg fileCfg = new FileCfg();
 			// Passes the path and 1024 to the FileCfg write test.
-			ret = fileCfg.fileTest(tfCardPath, 1024);
+			ret = fileCfg.fileTest(path, 1024);
 			Log.i(TAG, "isUDiskMount:"+ret);
 			return ret;
 		}
@@ -160,9 +159,9 @@ public class UDisk {
 		public String getUDiskPathNew(){
 			// When no USB volume is found, string concatenation turns null into the literal
 			// "null/".
-			String tfCardPath = mUsbExternalStorage.getUdiskPath()+File.separator;
-			Log.i(TAG, "getUDiskPath:"+tfCardPath);
-			return tfCardPath;
+			String path = mUsbExternalStorage.getUdiskPath()+File.separator;
+			Log.i(TAG, "getUDiskPath:"+path);
+			return path;
 		}
 
 	    /**
@@ -176,16 +175,16 @@ public class UDisk {
 	    	final String USB_4="1-1.5";
 	    	List<String> udisks = new ArrayList<String>();
 	    	String base="/sys/bus/usb/devices/";
-	    	String[] str=null;
+	    	String[] ports=null;
 
 	    	
 	    	// This model string limits the scan to the first two ports.
 	    	if(ProductInfo.getModel().equals("APOS A9")){
-	    		str=new String[]{USB_1,USB_2};
+	    		ports=new String[]{USB_1,USB_2};
 	    	}else{
-	    		str=new String[]{USB_1,USB_2,USB_3,USB_4};
+	    		ports=new String[]{USB_1,USB_2,USB_3,USB_4};
 	    	}
-	    	List<String> files=exist(base, str);
+	    	List<String> files=exist(base, ports);
 	    	if(files==null){
 	    		return null;
 	    	}
@@ -295,12 +294,12 @@ public class UDisk {
 	 			Bundle b = intent.getExtras();
 	 			// Both fields are overwritten together; getUDiskStatus applies them on its next
 	 			// call.
-	 			String tmp = b.getString("UdiskExtraAction");
+	 			String extraAction = b.getString("UdiskExtraAction");
 	 			String path = b.getString("UdiskExtraPath");
-	 			Log.i(TAG, "usb get action:"+tmp);
+	 			Log.i(TAG, "usb get action:"+extraAction);
 	 			Log.i(TAG, "usb get path:"+path);
 	 			
-	 			udiskAction = tmp;
+	 			udiskAction = extraAction;
 	 			udiskPath = path;
 	 		}		
 	 		
@@ -340,8 +339,8 @@ public class UDisk {
 	    	            
 	 	               	Field mVolPath = volumeInfoClazz.getDeclaredField("path");
 	 	               	mVolPath.setAccessible(true);
-	 	               	Field fsUuisd1 = volumeInfoClazz.getDeclaredField("fsUuid");
-	 	               	fsUuisd1.setAccessible(true);
+	 	               	Field fsUuid = volumeInfoClazz.getDeclaredField("fsUuid");
+	 	               	fsUuid.setAccessible(true);
 	    	            // get DiskInfo Class
 	    	            Class<?> diskInfoClazz = Class.forName("android.os.storage.DiskInfo");
 	    	            // get the method of isSd in DiskInfo
@@ -361,7 +360,7 @@ public class UDisk {
 	    	                Log.i(TAG,"pathString "+pathString);
 
 
-	    	            	String uuid = (String)fsUuisd1.get(volumeInfo);
+	    	            	String uuid = (String)fsUuid.get(volumeInfo);
 	    	            	// Volumes without a file-system UUID are skipped before their disk is
 	    	            	// queried.
 	    	            	if(uuid==null){
@@ -417,7 +416,7 @@ public class UDisk {
 	    	    	Log.i(TAG,"SDK_INT:"+Build.VERSION.SDK_INT);
 	    	    	// From SDK 25 the path is looked up among the volumes and can be null; below
 	    	    	// that a fixed path is returned without checking it exists.
-	    	    	if(Build.VERSION.SDK_INT>=25){
+	    	    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N_MR1){
 	    	    		uPath = getPath(UsbExternalStorage.UDISK);
 	    	    	}else{
 	    	    		uPath = "/storage/usbotg";
