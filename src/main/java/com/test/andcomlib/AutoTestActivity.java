@@ -50,7 +50,7 @@ public class AutoTestActivity extends AndComLibBaseActivity {
 	private void initView(){
 		listView = (ListView) findViewById(R.id.lv_test_castList);
 		listView.setAdapter(new ArrayAdapter<String>(this,
-				17367046,
+				android.R.layout.simple_expandable_list_item_1,
 				getDataCase()));
 		
 		logView = (LogView) findViewById(R.id.lv_test_showMessage);

@@ -78,7 +78,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
         listView = (ListView) findViewById(R.id.lv_test_castList);
         // The row layout must produce a TextView, because onItemClick casts each clicked row to
         // TextView to read its label.
-        listView.setAdapter(new ArrayAdapter<String>(this, 17367046,getDataCase()));
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1,getDataCase()));
         logView = (LogView) findViewById(R.id.lv_test_showMessage);
         logHandler = new ShowLogHandler(logView);
     }

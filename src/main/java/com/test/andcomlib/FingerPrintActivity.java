@@ -42,7 +42,7 @@ public class FingerPrintActivity extends AndComLibBaseActivity {
 	
 	private void initView(){
         listView = (ListView)findViewById(R.id.lv_test_castList);
-        listView.setAdapter(new ArrayAdapter<String>(FingerPrintActivity.this,17367046,getDataCase()));
+        listView.setAdapter(new ArrayAdapter<String>(FingerPrintActivity.this,android.R.layout.simple_expandable_list_item_1,getDataCase()));
         
         logView = (LogView) findViewById(R.id.lv_test_showMessage);
 		logHandler = new ShowLogHandler(logView);

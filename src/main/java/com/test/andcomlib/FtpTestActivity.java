@@ -142,7 +142,7 @@ public class FtpTestActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
 		menu.add(Menu.NONE, MENU_CONFIG, Menu.NONE, "通讯配制")
-		.setIcon(17301566);
+		.setIcon(android.R.drawable.ic_menu_edit);
 		return super.onCreateOptionsMenu(menu);
 	}
 	

@@ -48,7 +48,7 @@ public class FtpUtilsTestActivity extends Activity{
 	
 	private void initView(){
 		listView = (ListView)findViewById(R.id.lv_test_list_show_castList);
-        listView.setAdapter(new ArrayAdapter<String>(FtpUtilsTestActivity.this,17367046,getData()));
+        listView.setAdapter(new ArrayAdapter<String>(FtpUtilsTestActivity.this,android.R.layout.simple_expandable_list_item_1,getData()));
         et_testResult = (EditText)findViewById(R.id.et_test_list_show_showResult);
 	}
 	

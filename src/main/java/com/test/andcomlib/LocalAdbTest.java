@@ -363,7 +363,7 @@ public class LocalAdbTest extends AndComLibBaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		menu.add(0, 1, 0, "上传测试结果").setIcon(
-				17301533);
+				android.R.drawable.ic_delete);
 		return super.onCreateOptionsMenu(menu);
 	}
 
