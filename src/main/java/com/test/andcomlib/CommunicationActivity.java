@@ -163,7 +163,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
             netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
             //WPA2_PSK
             netConfig.allowedKeyManagement
-                    .set(4);
+                    .set(Wifi.KEYMGMT_WPA2_PSK);
             netConfig.allowedPairwiseCiphers
                     .set(WifiConfiguration.PairwiseCipher.CCMP);
             netConfig.allowedPairwiseCiphers
@@ -437,7 +437,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                             @Override
                             public void run() {
                                 super.run();
-                                boolean isTrue = communication.setCommunicationType(2);
+                                boolean isTrue = communication.setCommunicationType(Communication.TYPE_WIFI);
                                 Log.i(TAG , "open wifi:"+isTrue);
 
                             }

@@ -119,7 +119,7 @@ public class LocalAdbTest extends AndComLibBaseActivity {
 		localFileName = localPath + "/debug.apk";
 		boolean isTrue = fileCfg.mkDir(localPath);
 		if (!isTrue) {
-			Toast.makeText(this, "创建本地文件失败,不要进行测试", 1).show();
+			Toast.makeText(this, "创建本地文件失败,不要进行测试", Toast.LENGTH_LONG).show();
 		}
 	}
 
