@@ -43,8 +43,7 @@ public class BluetoothLeActivity extends AndComLibBaseActivity {
         setListener();
         // This Handler is bound to the looper of the thread running onCreate. Worker threads call
         // writeStatus, and the EditText is only updated on that looper.
-        Looper looper = Looper.myLooper();
-        myHandler = new MyHandler(looper);
+        myHandler = new MyHandler(Looper.myLooper());
         // Received bytes are only logged as hex with a timestamp, so nothing here touches the UI.
         bluetoothLe = new BluetoothLe(BluetoothLeActivity.this) {
             public void onReceive(byte[] receive) {

@@ -83,8 +83,7 @@ public class FtpTestActivity extends Activity {
 		
 		// onCreate runs on the main thread, so this is the UI looper and MyHandler may update
 		// et_show.
-		Looper looper = Looper.myLooper();
-		myHandler = new MyHandler(looper);
+		myHandler = new MyHandler(Looper.myLooper());
 		
 		fileCfg = new FileCfg();
 		sdCard = new SDCard();

@@ -41,8 +41,7 @@ public class FtpUtilsTestActivity extends Activity{
 		initView();
 		setListener();
 		
-		Looper looper = Looper.myLooper();
-		myHandler = new MyHandler(looper);
+		myHandler = new MyHandler(Looper.myLooper());
 		
 	}
 	

@@ -108,8 +108,7 @@ public class MainActivity extends AndComLibBaseActivity {
         checkVersion("1.1.2", "1.1.2");
         checkVersion("1.1.3", "1.1.2");
 
-        String ss = System.getenv("SECONDARY_STORAGE");
-        Log.i(TAG, ">>>>>>>>>second_storage:" + ss);
+        Log.i(TAG, ">>>>>>>>>second_storage:" + System.getenv("SECONDARY_STORAGE"));
     }
 
 

@@ -47,8 +47,7 @@ public class SDCardActivity extends Activity{
 		sb.append("isOutSDCardMount = " + sdCard.isOutSDCardMount(this) + "\n");
 		sb.append("getOutSDCardPath = " + sdCard.getOutSDCardPath(this) + "\n");
 		sb.append("OutSDCardPath FileTest = " + fileCfg.fileTest(sdCard.getOutSDCardPath(this), 1024) + "\n");
-		String sdCardTxt = new String(sb);
-		sdcardStatus.setText(sdCardTxt);
+		sdcardStatus.setText(new String(sb));
 		
 		Log.i(TAG, "isSDCardMount:" + sdCard.isSDCardMount());
 		Log.i(TAG, "getSDCardPath = " + sdCard.getSDCardPath());

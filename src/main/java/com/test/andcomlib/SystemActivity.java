@@ -120,8 +120,7 @@ public class SystemActivity extends Activity {
 
             @Override
             public void onClick(View view) {
-                int i = wake.getSrcOffTimeout();
-                writeLog(i + " ms后进休眠");
+                writeLog(wake.getSrcOffTimeout() + " ms后进休眠");
             }
         });
         btn_setAlarmTime.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +137,7 @@ public class SystemActivity extends Activity {
                       public void onClick(DialogInterface dialog, int whichButton) {
                           String time = et.getText().toString();
                           if (time.matches("-?\\d{1,9}")) {
-                              int timeout = Integer.parseInt(time);
-                              wake.setAlarmTime(timeout);
+                              wake.setAlarmTime(Integer.parseInt(time));
                           }
                       }
                   }).show();
