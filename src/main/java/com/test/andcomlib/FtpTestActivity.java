@@ -272,7 +272,7 @@ public class FtpTestActivity extends Activity {
 		// Integer division; the remainder is dropped.
 		averTime1 = (excTime - errorTime == 0) ? 0 : (sumUploadTime / (excTime - errorTime));
 		long averTime2 = (excTime - errorTime == 0) ? 0 : (sumTime / (excTime - errorTime));
-		float rate = ((averTime1 == 0) ? 0 : (192057 / (float)(averTime1 / 1000f)));
+		float rate = ((averTime1 == 0) ? 0 : (192057 / (averTime1 / 1000f)));
 		writeLog("上传错误总次数：" + errorTime + " ; 平均上传时间：" + averTime1 + " ;平均操作时间：" + averTime2 + ";速率：" + rate + " kb/s", true);
 	}
 	
