@@ -145,13 +145,13 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
     }
     //开启wifi热点
     public void stratWifiAp(String mSSID, String mPasswd) {
-        Method method1 = null;
+        Method method = null;
         //获取wifi服务
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         try {
             // getMethod throws NoSuchMethodException when the platform's WifiManager has no such
             // method. That case is caught below like the other failures.
-            method1 = wifiManager.getClass().getMethod(
+            method = wifiManager.getClass().getMethod(
                     "setWifiApEnabled", WifiConfiguration.class, boolean.class);
             //配置wifi
             WifiConfiguration netConfig = new WifiConfiguration();
@@ -171,7 +171,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
             netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             //调用wifi热点的方法
-            method1.invoke(wifiManager, netConfig, true);
+            method.invoke(wifiManager, netConfig, true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -203,12 +203,12 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                             super.run();
                             // The result is used without a null check. A null list would throw
                             // inside this worker thread, not on the UI thread.
-                            ArrayList<String> debug = wifi.getWifiApConnect();
+                            ArrayList<String> clients = wifi.getWifiApConnect();
 
-                            showMessage("getWifiApConnect length:" + debug.size());
-                            for(String aa:debug)
+                            showMessage("getWifiApConnect length:" + clients.size());
+                            for(String client:clients)
                             {
-                                showMessage("getWifiApConnect " + aa);
+                                showMessage("getWifiApConnect " + client);
                             }
                         }
                     }.start();
@@ -253,8 +253,8 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                         @Override
                         public void run() {
                             super.run();
-                            int isTrue = wifi.getWifiAPState();
-                            showMessage("getWifiAPState ret:" + isTrue);
+                            int state = wifi.getWifiAPState();
+                            showMessage("getWifiAPState ret:" + state);
                         }
                     }.start();
                 }
@@ -486,7 +486,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                         @Override
                         public void run() {
                             super.run();
-                            aaaaa();
+                            requestWifiAndTcpTest();
                         }
                     }.start();
                 }
@@ -598,7 +598,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
      * Its tests therefore use whatever default network exists at that moment, while the callback's
      * tests run after binding.
      */
-    protected  void aaaaa()
+    protected  void requestWifiAndTcpTest()
     {
         Log.i(TAG,"aaaaaaaaaaaaaaaaaaaaaaa");
             // A callback may be registered once: a second tap asks anew.
