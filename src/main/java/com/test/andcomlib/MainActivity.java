@@ -370,7 +370,7 @@ public class MainActivity extends AndComLibBaseActivity {
     }
 
     @SuppressWarnings("unused")
-    private void deaa() {
+    private void openRtestApp() {
         PackageManager pm = getPackageManager();
         String packageName = "com.test.rtest";
         Intent launchIntentForPackage = pm.getLaunchIntentForPackage(packageName);
@@ -382,7 +382,7 @@ public class MainActivity extends AndComLibBaseActivity {
     }
 
     @SuppressWarnings("unused")
-    private void aabb() {
+    private void openRtestMainActivity() {
         Intent intent = new Intent();
         intent.setClassName("com.test.rtest", ".activity.MainActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
