@@ -312,8 +312,8 @@ public class BluetoothActivity extends Activity {
 		
 		// Equals the sendBuf length: the hex string covers 00..ff twice, so 256 × 2 chars × 2 =
 		// 1024 bytes. getBytes sends the characters, not decoded hex.
-		int tmp = 1024;
-		byte[] receive = new byte[tmp];
+		int expectLength = 1024;
+		byte[] receive = new byte[expectLength];
 		
 		
 		for (int i = 0; i < 1; i++) {
@@ -328,17 +328,17 @@ public class BluetoothActivity extends Activity {
 					boolean isTrue = bluetooth.send(socket, sendBuf);
 					if(isTrue){
 						writeLog("数据发送成功，接收数据。。。");
-						int lengthTmp = 0;
+						int totalLength = 0;
 						int length;
 						// The loop exits once the summed read lengths reach 1024, or when a read
 						// times out (0) or fails (-1). The same receive buffer is passed on every
 						// read, so only the count is kept.
 						do{
 							length = bluetooth.read(socket, receive, 10000);
-							lengthTmp+=length;
+							totalLength+=length;
 							writeLog("读取数据长度："+length);
-						}while(length > 0 && lengthTmp < tmp);
-						if(lengthTmp >= tmp){
+						}while(length > 0 && totalLength < expectLength);
+						if(totalLength >= expectLength){
 							success++;
 						}else{
 							error++;
