@@ -70,11 +70,11 @@ public class UDiskActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             intent.getAction();
             Bundle b = intent.getExtras();
-            String tmp = b.getString("UdiskExtraAction");
+            String action = b.getString("UdiskExtraAction");
             String path = b.getString("UdiskExtraPath");
-            Log.i(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@action:" + tmp);
+            Log.i(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@action:" + action);
             Log.i(TAG, "@@@@@@@@@@@@@@@@@@@@@@@@@" + path);
-            writeLog("getAction:" + tmp + " # path:" + path);
+            writeLog("getAction:" + action + " # path:" + path);
         }
     }
 
