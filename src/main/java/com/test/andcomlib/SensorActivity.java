@@ -64,12 +64,12 @@ public class SensorActivity extends Activity{
 				}
 				Message msg = new Message();
 				Bundle b = new Bundle();  
-				String gpsMsg = 
+				String sensorMsg = 
 						"Accelerometer" + accelerometer.getAccelerometerValueX() + ";\r\n"
 						+" magnetic：" + magnetic.getMagneticValueX() + ";\r\n"
 						+" proximity " + proximity.getProximityValue() + ";\r\n"
 						+" orientation " + orientation.getOrientationValueX();
-				b.putString(TAG, gpsMsg);  
+				b.putString(TAG, sensorMsg);  
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}
