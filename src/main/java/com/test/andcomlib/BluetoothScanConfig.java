@@ -97,7 +97,7 @@ public class BluetoothScanConfig extends Activity {
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
 
         // If there are paired devices, add each one to the ArrayAdapter
-        if (pairedDevices != null ? (pairedDevices.size() > 0) : false) {
+        if (pairedDevices != null && pairedDevices.size() > 0) {
             findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
             for (BluetoothDevice device : pairedDevices) {
                 // Rows are "address#name", and onItemClick splits them on '#'. A device without a
@@ -173,7 +173,7 @@ public class BluetoothScanConfig extends Activity {
     private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 
         @TargetApi(Build.VERSION_CODES.ECLAIR)
-        public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+        public void onItemClick(AdapterView<?> av, View v, int position, long id) {
             // Cancel discovery because it's costly and we're about to connect
             mBtAdapter.cancelDiscovery();
             // Item text is "address#name"
