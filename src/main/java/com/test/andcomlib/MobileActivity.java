@@ -24,7 +24,7 @@ public class MobileActivity extends AndComLibBaseActivity{
 
 	Mobile mobile;
 	ShowLogHandler showHandler;
-	ListView lv_PppTestMenu;
+	ListView lv_MobileTestMenu;
 	LogView logView_show;
 
 	@Override
@@ -47,8 +47,8 @@ public class MobileActivity extends AndComLibBaseActivity{
 	}
 	
 	private void initView() {
-		lv_PppTestMenu = (ListView)findViewById(R.id.lv_MobileTestMenu);
-		lv_PppTestMenu.setAdapter( new ArrayAdapter<String>(	
+		lv_MobileTestMenu = (ListView)findViewById(R.id.lv_MobileTestMenu);
+		lv_MobileTestMenu.setAdapter( new ArrayAdapter<String>(	
 				this,
 				android.R.layout.simple_expandable_list_item_1, 
 				getData()));
@@ -71,7 +71,7 @@ public class MobileActivity extends AndComLibBaseActivity{
 	}
 	
 	private void setListen() {
-		lv_PppTestMenu.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		lv_MobileTestMenu.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 				// The cast works because simple_expandable_list_item_1 has a TextView as its row
