@@ -27,11 +27,11 @@ public class CameraActivity extends AndComLibBaseActivity {
         Log.i("test_tag", "SDPATH：" + new SDCard().getSDCardPath());
         // The path is a plain concatenation with no separator added here.
         camera.setPicSavePath(new SDCard().getSDCardPath() + "Test/");
-        LinearLayout frameLayout = new LinearLayout(this);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(900, 500));
+        LinearLayout layout = new LinearLayout(this);
+        layout.setLayoutParams(new ViewGroup.LayoutParams(900, 500));
         camera.setLayoutParams(new ViewGroup.LayoutParams(900, 500));
-        frameLayout.setOrientation(LinearLayout.VERTICAL);
-        frameLayout.addView(camera);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(camera);
         btn_preview = new Button(this);
         btn_preview.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -41,10 +41,10 @@ public class CameraActivity extends AndComLibBaseActivity {
         btn_pic.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         setListener();
-        frameLayout.addView(btn_preview);
-        frameLayout.addView(btn_pic);
+        layout.addView(btn_preview);
+        layout.addView(btn_pic);
 
-        setContentView(frameLayout);
+        setContentView(layout);
 
     }
 

@@ -39,8 +39,8 @@ public class MediaActivity extends Activity{
      */
     private void videoTest() {
         video_surfaceView = new Video_SurfaceView(this);
-        LinearLayout frameLayout = new LinearLayout(this);
-        frameLayout.setLayoutParams(
+        LinearLayout layout = new LinearLayout(this);
+        layout.setLayoutParams(
                 new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
@@ -51,8 +51,8 @@ public class MediaActivity extends Activity{
                 300,
                 300
         ));
-        frameLayout.setOrientation(LinearLayout.VERTICAL);
-        frameLayout.addView(video_surfaceView);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(video_surfaceView);
         btn_startVideo = new Button(this);
         btn_startVideo.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -65,9 +65,9 @@ public class MediaActivity extends Activity{
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        frameLayout.addView(btn_startVideo);
-        frameLayout.addView(btn_stopVideo);
-        setContentView(frameLayout);
+        layout.addView(btn_startVideo);
+        layout.addView(btn_stopVideo);
+        setContentView(layout);
         btn_startVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
