@@ -78,7 +78,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
         listView = (ListView) findViewById(R.id.lv_test_castList);
         // The row layout must produce a TextView, because onItemClick casts each clicked row to
         // TextView to read its label.
-        listView.setAdapter(new ArrayAdapter<String>(this, 17367046,getDataCase()));
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_expandable_list_item_1,getDataCase()));
         logView = (LogView) findViewById(R.id.lv_test_showMessage);
         logHandler = new ShowLogHandler(logView);
     }
@@ -145,13 +145,13 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
     }
     //开启wifi热点
     public void stratWifiAp(String mSSID, String mPasswd) {
-        Method method1 = null;
+        Method method = null;
         //获取wifi服务
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         try {
             // getMethod throws NoSuchMethodException when the platform's WifiManager has no such
             // method. That case is caught below like the other failures.
-            method1 = wifiManager.getClass().getMethod(
+            method = wifiManager.getClass().getMethod(
                     "setWifiApEnabled", WifiConfiguration.class, boolean.class);
             //配置wifi
             WifiConfiguration netConfig = new WifiConfiguration();
@@ -163,7 +163,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
             netConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
             //WPA2_PSK
             netConfig.allowedKeyManagement
-                    .set(4);
+                    .set(Wifi.KEYMGMT_WPA2_PSK);
             netConfig.allowedPairwiseCiphers
                     .set(WifiConfiguration.PairwiseCipher.CCMP);
             netConfig.allowedPairwiseCiphers
@@ -171,7 +171,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
             netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
             netConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
             //调用wifi热点的方法
-            method1.invoke(wifiManager, netConfig, true);
+            method.invoke(wifiManager, netConfig, true);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -203,12 +203,12 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                             super.run();
                             // The result is used without a null check. A null list would throw
                             // inside this worker thread, not on the UI thread.
-                            ArrayList<String> debug = wifi.getWifiApConnect();
+                            ArrayList<String> clients = wifi.getWifiApConnect();
 
-                            showMessage("getWifiApConnect length:" + debug.size());
-                            for(String aa:debug)
+                            showMessage("getWifiApConnect length:" + clients.size());
+                            for(String client:clients)
                             {
-                                showMessage("getWifiApConnect " + aa);
+                                showMessage("getWifiApConnect " + client);
                             }
                         }
                     }.start();
@@ -253,8 +253,8 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                         @Override
                         public void run() {
                             super.run();
-                            int isTrue = wifi.getWifiAPState();
-                            showMessage("getWifiAPState ret:" + isTrue);
+                            int state = wifi.getWifiAPState();
+                            showMessage("getWifiAPState ret:" + state);
                         }
                     }.start();
                 }
@@ -437,7 +437,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                             @Override
                             public void run() {
                                 super.run();
-                                boolean isTrue = communication.setCommunicationType(2);
+                                boolean isTrue = communication.setCommunicationType(Communication.TYPE_WIFI);
                                 Log.i(TAG , "open wifi:"+isTrue);
 
                             }
@@ -486,7 +486,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
                         @Override
                         public void run() {
                             super.run();
-                            aaaaa();
+                            requestWifiAndTcpTest();
                         }
                     }.start();
                 }
@@ -598,7 +598,7 @@ public class CommunicationActivity  extends AndComLibBaseActivity {
      * Its tests therefore use whatever default network exists at that moment, while the callback's
      * tests run after binding.
      */
-    protected  void aaaaa()
+    protected  void requestWifiAndTcpTest()
     {
         Log.i(TAG,"aaaaaaaaaaaaaaaaaaaaaaa");
             // A callback may be registered once: a second tap asks anew.

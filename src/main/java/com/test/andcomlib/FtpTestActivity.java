@@ -83,8 +83,7 @@ public class FtpTestActivity extends Activity {
 		
 		// onCreate runs on the main thread, so this is the UI looper and MyHandler may update
 		// et_show.
-		Looper looper = Looper.myLooper();
-		myHandler = new MyHandler(looper);
+		myHandler = new MyHandler(Looper.myLooper());
 		
 		fileCfg = new FileCfg();
 		sdCard = new SDCard();
@@ -142,7 +141,7 @@ public class FtpTestActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu){
 		menu.add(Menu.NONE, MENU_CONFIG, Menu.NONE, "通讯配制")
-		.setIcon(17301566);
+		.setIcon(android.R.drawable.ic_menu_edit);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -273,7 +272,7 @@ public class FtpTestActivity extends Activity {
 		// Integer division; the remainder is dropped.
 		averTime1 = (excTime - errorTime == 0) ? 0 : (sumUploadTime / (excTime - errorTime));
 		long averTime2 = (excTime - errorTime == 0) ? 0 : (sumTime / (excTime - errorTime));
-		float rate = ((averTime1 == 0) ? 0 : (192057 / (float)(averTime1 / 1000f)));
+		float rate = ((averTime1 == 0) ? 0 : (192057 / (averTime1 / 1000f)));
 		writeLog("上传错误总次数：" + errorTime + " ; 平均上传时间：" + averTime1 + " ;平均操作时间：" + averTime2 + ";速率：" + rate + " kb/s", true);
 	}
 	

@@ -108,8 +108,7 @@ public class MainActivity extends AndComLibBaseActivity {
         checkVersion("1.1.2", "1.1.2");
         checkVersion("1.1.3", "1.1.2");
 
-        String ss = System.getenv("SECONDARY_STORAGE");
-        Log.i(TAG, ">>>>>>>>>second_storage:" + ss);
+        Log.i(TAG, ">>>>>>>>>second_storage:" + System.getenv("SECONDARY_STORAGE"));
     }
 
 
@@ -371,7 +370,7 @@ public class MainActivity extends AndComLibBaseActivity {
     }
 
     @SuppressWarnings("unused")
-    private void deaa() {
+    private void openRtestApp() {
         PackageManager pm = getPackageManager();
         String packageName = "com.test.rtest";
         Intent launchIntentForPackage = pm.getLaunchIntentForPackage(packageName);
@@ -383,7 +382,7 @@ public class MainActivity extends AndComLibBaseActivity {
     }
 
     @SuppressWarnings("unused")
-    private void aabb() {
+    private void openRtestMainActivity() {
         Intent intent = new Intent();
         intent.setClassName("com.test.rtest", ".activity.MainActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
